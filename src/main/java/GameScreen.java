@@ -1,0 +1,375 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+//INSTANTIATE A LOADING SCREEN
+//UPON EXIT, DESTROY APP
+
+public final class GameScreen extends FullCanvas implements Runnable{
+
+	public GameScreen(Digdug midlet){
+	Image.createImage(128, 114);
+	    frameTime = 0L;
+	    quitRequested = false;
+	    running = false;
+	    keyHeld = 0;
+	    inputKeys = 0;
+	    pendingKeys = 0;
+	    isPaused = false;
+	    this.midlet=midlet;
+	    backBuffer = Image.createImage(128, 114);
+	    initialize = false;
+	}
+	public final void run(){
+		running=true;
+		state = new LoadState();
+		state.init(this);
+		System.currentTimeMillis();
+		while(running){
+			//code timing /delay
+			frameTime=System.currentTimeMillis()-lastFrameTime;
+			lastFrameTime=System.currentTimeMillis();
+
+			//read/reset editable variables
+			frameMappedInput=mappedInput;
+			mappedInput=-1;
+			inputKeys=pendingKeys;
+			pendingKeys=0;
+
+			if((isShown()==false) && !isPaused){
+				midlet.pauseApp();
+				isPaused=true;
+			}else if(isShown() && isPaused){
+				midlet.startApp();
+				isPaused=false;
+			}
+			if(state!=null){
+				GameState newState = state.update();
+				if(quitRequested){
+					midlet.notifyDestroyed();
+					return;
+				}
+				repaint();
+				serviceRepaints();
+				if(newState==null){
+					return;
+				}
+				if(newState!=state){
+					state.onEnter();
+					state = newState;
+					newState.init(this);
+				}
+			}
+			if((System.currentTimeMillis()-lastFrameTime)<40){
+				try{
+					Thread.sleep(40-System.currentTimeMillis()+lastFrameTime);
+				}catch(Exception e){
+
+				}
+			}else{
+				try{
+					Thread.sleep(10);
+				}catch(Exception e){
+
+				}
+			}
+		}
+	}
+
+	protected final void paint(Graphics g){
+		//apply font to graphic
+		g.setFont(font);
+
+		if(state!=null){
+
+			if(state instanceof PauseScreen){
+				if((((PauseScreen)state).oldState) instanceof GameplayScreen){
+					PauseScreen.showingGameplay=true;
+				}else{
+					PauseScreen.showingMenu=true;
+				}
+			}
+			state.render(g);
+		}
+	}
+
+	public final void redraw(){
+		state.render(backBuffer.getGraphics());
+		repaint();
+		serviceRepaints();
+	}
+
+	public static final void clearScreen(Graphics g){
+		g.setColor(0);
+	    g.fillRect(0, 0, 128, 114);
+	}
+
+	public static final void drawSprite(Graphics g, int id, int x, int y, boolean isNEG){
+		Image image=null;
+			if(id>1&&id<131){
+				image=tilesB;
+			}else{
+				image=tilesA;
+			}
+
+			if(id==142){
+				image = tilesB;
+			}
+
+		int index = 0;
+		index=id<<2;
+
+		int sx   = GameAssets.spriteRects[index++];//sx
+		int sy   = GameAssets.spriteRects[index++];//sy
+		int duda = GameAssets.spriteRects[index++];//sw
+		int sham = GameAssets.spriteRects[index++];//sh
+
+		int shx = 0;
+		int shy = 0;
+		int ex  = 0;
+		int ey  = 0;
+		//per-sprite drawing offsets
+		switch(id){
+			case 70:
+				shx=-6;
+				shy=-1;
+			break;
+
+			case 90:
+				shx=-6;
+				shy=-2;
+			break;
+
+			case 71:
+			case 72:
+				shx=-5;
+				shy=-4;
+			break;
+
+			case 91:
+			case 92:
+				shx=-5;
+				shy=-4;
+			break;
+			case 64:
+			case 65:
+				shx=-1;
+				shy=-4;
+			break;
+
+			case 63:
+				shx=-1;
+				shy=-1;
+			break;
+			case 81:
+				shx=-2;
+				shy=-2;
+			break;
+			case 82:
+			case 83:
+				shx=-2;
+				shy=-4;
+			break;
+			case 112:
+				shx=2;
+				shy=3;
+			break;
+			case 113:
+				shx=-4;
+				shy=4;
+			break;
+			case 114:
+				shx=-2;
+				shy=4;
+			break;
+		}
+
+
+
+		x=x+shx;
+		y=y+shy;
+
+		if(isNEG){
+			x+=4;
+			y+=0;
+		}
+
+		int extra=0;
+		int extra2=0;
+		int extra3=0;
+		int yay=0;
+		g.clipRect(x, y, duda, sham);
+		g.drawImage(image, x-sx, y-sy,Graphics.LEFT | Graphics.TOP);
+		g.setClip(0, 0, 128, 114);
+	}
+	public static final int getSpriteHeight(int id){
+		return GameAssets.spriteRects[(id*4)+3];
+	}
+	public static final int getSpriteWidth(int id){
+		return GameAssets.spriteRects[(id*4)+2];
+	}
+
+
+public final void keyPressed(int keyCode)
+{
+	int inputKey;
+	if(keyCode==-11) {
+		midlet.pauseApp();
+	}
+	if(keyCode == 0) {
+		return;
+	}
+	inputKey = getGameAction(keyCode);
+
+	/* SOFT KEYS ARE MAPPED TO THEIR OWN INPUT */
+	if(keyCode == GameAssets.leftSoftKey) {
+		this.mappedInput = 9;
+		return;
+	} else if(keyCode == GameAssets.rightSoftKey) {
+		this.mappedInput = 10;
+		return;
+	}
+
+	if ((inputKey==LEFT)||(keyCode==KEY_NUM4)) {
+		this.pendingKeys|=0x2010;
+		this.keyHeld|=0x2010;
+		this.keyHeld&=~0x4040;
+
+	} else if ((inputKey==RIGHT)||(keyCode==KEY_NUM6)) {
+		this.pendingKeys|=0x4040;
+		this.keyHeld|=0x4040;
+		this.keyHeld&=~0x2010;
+	} else if ((inputKey==UP)||(keyCode==KEY_NUM2)) {
+		this.pendingKeys|=0x1004;
+		this.keyHeld|=0x1004;
+		this.keyHeld&=~0x8100;
+	} else if ((inputKey==DOWN)||(keyCode==KEY_NUM8)) {
+		this.pendingKeys|=0x8100;
+		this.keyHeld|=0x8100;
+		this.keyHeld&=~0x1004;
+	}
+	else if ((inputKey==FIRE)||(keyCode==KEY_NUM5)) {
+		this.pendingKeys|=0x10000;
+		this.keyHeld|=0x10000;
+	}
+	else if (keyCode==KEY_STAR) {
+		this.pendingKeys|=0x400;
+		this.keyHeld|=0x400;
+	}
+	else if (keyCode==KEY_NUM0) {
+		this.pendingKeys|=0x1;
+		this.keyHeld|=0x1;
+	}
+	else if (keyCode==KEY_POUND) {
+		this.pendingKeys|=0x800;
+		this.keyHeld|=0x800;
+	}
+	else if (keyCode==KEY_NUM1) {
+		this.pendingKeys|=0x2;
+		this.keyHeld|=0x2;
+	}
+	else if (keyCode==KEY_NUM3) {
+		this.pendingKeys|=0x8;
+		this.keyHeld|=0x8;
+	}
+	else if (keyCode==KEY_NUM5) {
+		this.pendingKeys|=0x20;
+		this.keyHeld|=0x20;
+	}
+	else if (keyCode==KEY_NUM7) {
+		this.pendingKeys|=0x80;
+		this.keyHeld|=0x80;
+	}
+}
+
+public final void keyRepeated(int keyCode)
+{}
+
+public final void keyReleased(int keyCode)
+{
+	if(keyCode == 0) {
+		return;
+	}
+	int inputKey = getGameAction(keyCode);
+	if ((inputKey == LEFT) || (keyCode == Canvas.KEY_NUM4)) {
+		this.keyHeld &= ~0x2010;
+	}
+	if ((inputKey == RIGHT) || (keyCode == Canvas.KEY_NUM6)) {
+		this.keyHeld &= ~0x4040;
+	}
+	if ((inputKey == UP) || (keyCode == Canvas.KEY_NUM2)) {
+		this.keyHeld &= ~0x1004;
+	}
+	if ((inputKey == DOWN) || (keyCode == Canvas.KEY_NUM8)) {
+		this.keyHeld &= ~0x8100;
+	}
+	if ((inputKey == FIRE) || (keyCode == Canvas.KEY_NUM5)) {
+		this.keyHeld &= ~0x10000;
+	}
+	if(keyCode == Canvas.KEY_STAR) {
+		this.keyHeld &= ~0x400;
+	}
+	if(keyCode == Canvas.KEY_NUM0) {
+		this.keyHeld &= ~0x1;
+	}
+	if(keyCode == Canvas.KEY_POUND) {
+		this.keyHeld &= ~0x800;
+	}
+}
+
+public static final void drawTabs(byte left,byte right){
+	GameAssets.rightSelection = right;
+	GameAssets.leftSelection = left;
+	 try{
+		 GameAssets.screenGraphics.setColor(0x8080FF);
+		    GameAssets.screenGraphics.setClip(0, 0, GameAssets.screenImage.getWidth(), GameAssets.screenImage.getHeight());
+		    GameAssets.screenGraphics.fillRect(0, 0, GameAssets.screenImage.getWidth(), GameAssets.screenImage.getHeight());
+		    // doin top bar/
+		    GameAssets.screenGraphics.setColor(0xFFFFFF);
+		    GameAssets.screenGraphics.drawLine(0, 0, GameAssets.screenImage.getWidth(), 0);
+		    GameAssets.screenGraphics.drawLine(GameAssets.screenImage.getWidth() >> 1, 0, GameAssets.screenImage.getWidth() >> 1, GameAssets.screenImage.getHeight());
+		    //draw text
+		    GameAssets.screenGraphics.drawString(GameAssets.tabNames[(int)left], GameAssets.screenImage.getWidth() >> 2, GameAssets.tabY>>1,
+		      Graphics.TOP | Graphics.HCENTER);
+		    GameAssets.screenGraphics.drawString(GameAssets.tabNames[(int)right], 3 * (GameAssets.screenImage.getWidth() >> 2), GameAssets.tabY>>1,
+		      Graphics.TOP | Graphics.HCENTER);
+	 }catch(Exception e){
+	 }
+}
+
+
+
+public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+public static GameplayScreen currentScreen;
+public Player[] sounds = new Player[10];
+public Player[] musics = new Player[8];
+public Image titleImage;
+public Image logoImage;
+public Image panelImage;
+
+public static Image tilesA;
+public static Image tilesB;
+public static Image tilesC;
+
+
+public Image backBuffer;
+public static Digdug midlet;
+
+public long lastFrameTime;
+public long frameTime;
+public boolean quitRequested=false;
+public boolean running=false;
+public int frameMappedInput;
+public int mappedInput=0;
+public int keyHeld=0;
+public int inputKeys=0;
+private int pendingKeys=0;
+private boolean isPaused=false;
+public static SaveData surface;
+public GameState state;
+public boolean initialize;
+}

@@ -1,0 +1,42 @@
+/*
+ * Menu entry holding a label, an optional icon, two shorts and an enabled flag, set only by the
+ * constructor and read through getters; PauseScreen feeds getY() to handleCommand as a command
+ * number.
+ */
+import javax.microedition.lcdui.Image;
+
+public final class MenuItem {
+	private String label = null;
+	private Image icon = null;
+	private short x = -1;
+	private short y = -1;
+	private boolean enabled = true;
+	
+	public MenuItem(String label, Image icon, short x, short y, boolean enabled) {
+		this.label = label;
+		this.x = x;
+		this.y = y;
+		this.icon = icon;
+		this.enabled = enabled;
+	}
+	
+	public final String getLabel() {
+		return label;
+	}
+	
+	public final Image getIcon() {
+		return icon;
+	}
+	
+	public final short getX() {
+		return x;
+	}
+	
+	public final short getY() {
+		return y;
+	}
+	
+	public final boolean isEnabled() {
+		return enabled;
+	}
+}
