@@ -33,7 +33,7 @@ public class Digdug extends MIDlet
 	{
 		// GAMEPLAY MODE 3 QUEUES KEY 10
 		if(GameplayScreen.mode == 3) {
-			game.pendingKey = 10;
+			game.mappedInput = 10;
 		}
 
 		// IF THE GAMEPLAY SCREEN IS ACTIVE, STOP AND RELEASE ITS PLAYERS
@@ -51,7 +51,7 @@ public class Digdug extends MIDlet
 			catch (Exception ignored) {}
 
 		// FLUSH THE KEYPRESS STATE
-		game.heldKeys = game.lastKeys = 0;
+		game.keyHeld = game.lastKeys = 0;
 	}
 
 	public final void destroyApp(boolean unconditional)

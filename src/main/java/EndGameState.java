@@ -37,7 +37,7 @@ public final class EndGameState implements GameState
     public GameState update()
     {
         if (canvas.prevKeys == 9 &&
-            GameAssets.leftTab == GameAssets.confirmTab)
+            GameAssets.pendingAction == GameAssets.actionFire)
         {
             GameScreen.surface.release();
             try
@@ -50,7 +50,7 @@ public final class EndGameState implements GameState
         }
 
         if (canvas.prevKeys == 10 &&
-            GameAssets.rightTab == GameAssets.cancelTab)
+            GameAssets.currentAction == GameAssets.actionBack)
         {
             return returnState;
         }
@@ -84,9 +84,9 @@ public final class EndGameState implements GameState
         }
 
         /// Draw the trim and tabs ///
-        g.setClip(0, 114 - (GameAssets.tabImage.getHeight() + GameAssets.tabOffset),
+        g.setClip(0, 114 - (GameAssets.menuFont.getHeight() + GameAssets.padding),
                   128, 114);
-        g.drawImage(GameAssets.trimImage, 0, 114, Graphics.TOP|Graphics.LEFT);
+        g.drawImage(GameAssets.menuBuffer, 0, 114, Graphics.TOP|Graphics.LEFT);
         System.gc();
     }
 
@@ -95,7 +95,7 @@ public final class EndGameState implements GameState
      */
     public void onShow()
     {
-        GameScreen.drawTabs(GameAssets.confirmTab, GameAssets.cancelTab);
+        GameScreen.drawTabs(GameAssets.actionFire, GameAssets.actionBack);
     }
     
     /**
@@ -103,6 +103,6 @@ public final class EndGameState implements GameState
      */
     public void onEnter()
     {
-        GameScreen.drawTabs(GameAssets.blankTab, GameAssets.blankTab);
+        GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
     }
 }

@@ -134,7 +134,7 @@ public final class GameAssets {
 	public static Menu rootScreen;
 	//key sequences that unlock the matching entries of cheatLabels
 	public static final int[][] cheatCodes = { { 2, 8, 128 }, { 2, 2, 2 }, { 512, 128, 2 } };
-	public static final String[] cheatLabels = { "Cheat: Level", "Version: ${internalVersion}", "High Score Reset" };
+	public static final String[] cheatLabels = { "Cheat: Level", "Version: 1.0.0", "High Score Reset" };
 	/**
 	 * Sized from cheatLabels, so it holds three flags that stay false until
 	 * TitleScreen.activateCheat sets one; index i matches cheatCodes[i] and cheatLabels[i].

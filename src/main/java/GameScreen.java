@@ -17,7 +17,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    quitRequested = false;
 	    running = false;
 	    keyHeld = 0;
-	    inputKeys = 0;
+	    lastKeys = 0;
 	    pendingKeys = 0;
 	    isPaused = false;
 	    this.midlet=midlet;
@@ -35,9 +35,9 @@ public final class GameScreen extends FullCanvas implements Runnable{
 			lastFrameTime=System.currentTimeMillis();
 
 			//read/reset editable variables
-			frameMappedInput=mappedInput;
+			prevKeys=mappedInput;
 			mappedInput=-1;
-			inputKeys=pendingKeys;
+			lastKeys=pendingKeys;
 			pendingKeys=0;
 
 			if((isShown()==false) && !isPaused){
@@ -87,10 +87,10 @@ public final class GameScreen extends FullCanvas implements Runnable{
 		if(state!=null){
 
 			if(state instanceof PauseScreen){
-				if((((PauseScreen)state).oldState) instanceof GameplayScreen){
-					PauseScreen.showingGameplay=true;
+				if((((PauseScreen)state).nextScreen) instanceof GameplayScreen){
+					PauseScreen.needsLabelRedraw=true;
 				}else{
-					PauseScreen.showingMenu=true;
+					PauseScreen.needsCheatRedraw=true;
 				}
 			}
 			state.render(g);
@@ -123,10 +123,10 @@ public final class GameScreen extends FullCanvas implements Runnable{
 		int index = 0;
 		index=id<<2;
 
-		int sx   = GameAssets.spriteRects[index++];//sx
-		int sy   = GameAssets.spriteRects[index++];//sy
-		int duda = GameAssets.spriteRects[index++];//sw
-		int sham = GameAssets.spriteRects[index++];//sh
+		int sx   = GameAssets.frameTable[index++];//sx
+		int sy   = GameAssets.frameTable[index++];//sy
+		int duda = GameAssets.frameTable[index++];//sw
+		int sham = GameAssets.frameTable[index++];//sh
 
 		int shx = 0;
 		int shy = 0;
@@ -207,10 +207,10 @@ public final class GameScreen extends FullCanvas implements Runnable{
 		g.setClip(0, 0, 128, 114);
 	}
 	public static final int getSpriteHeight(int id){
-		return GameAssets.spriteRects[(id*4)+3];
+		return GameAssets.frameTable[(id*4)+3];
 	}
 	public static final int getSpriteWidth(int id){
-		return GameAssets.spriteRects[(id*4)+2];
+		return GameAssets.frameTable[(id*4)+2];
 	}
 
 
@@ -226,10 +226,10 @@ public final void keyPressed(int keyCode)
 	inputKey = getGameAction(keyCode);
 
 	/* SOFT KEYS ARE MAPPED TO THEIR OWN INPUT */
-	if(keyCode == GameAssets.leftSoftKey) {
+	if(keyCode == GameAssets.keyNone) {
 		this.mappedInput = 9;
 		return;
-	} else if(keyCode == GameAssets.rightSoftKey) {
+	} else if(keyCode == GameAssets.keyBack) {
 		this.mappedInput = 10;
 		return;
 	}
@@ -284,6 +284,10 @@ public final void keyPressed(int keyCode)
 		this.pendingKeys|=0x80;
 		this.keyHeld|=0x80;
 	}
+	else if (keyCode==KEY_NUM9) {
+		this.pendingKeys|=0x200;
+		this.keyHeld|=0x200;
+	}
 }
 
 public final void keyRepeated(int keyCode)
@@ -322,20 +326,20 @@ public final void keyReleased(int keyCode)
 }
 
 public static final void drawTabs(byte left,byte right){
-	GameAssets.rightSelection = right;
-	GameAssets.leftSelection = left;
+	GameAssets.currentAction = right;
+	GameAssets.pendingAction = left;
 	 try{
-		 GameAssets.screenGraphics.setColor(0x8080FF);
-		    GameAssets.screenGraphics.setClip(0, 0, GameAssets.screenImage.getWidth(), GameAssets.screenImage.getHeight());
-		    GameAssets.screenGraphics.fillRect(0, 0, GameAssets.screenImage.getWidth(), GameAssets.screenImage.getHeight());
+		 GameAssets.menuGraphics.setColor(0x8080FF);
+		    GameAssets.menuGraphics.setClip(0, 0, GameAssets.menuBuffer.getWidth(), GameAssets.menuBuffer.getHeight());
+		    GameAssets.menuGraphics.fillRect(0, 0, GameAssets.menuBuffer.getWidth(), GameAssets.menuBuffer.getHeight());
 		    // doin top bar/
-		    GameAssets.screenGraphics.setColor(0xFFFFFF);
-		    GameAssets.screenGraphics.drawLine(0, 0, GameAssets.screenImage.getWidth(), 0);
-		    GameAssets.screenGraphics.drawLine(GameAssets.screenImage.getWidth() >> 1, 0, GameAssets.screenImage.getWidth() >> 1, GameAssets.screenImage.getHeight());
+		    GameAssets.menuGraphics.setColor(0xFFFFFF);
+		    GameAssets.menuGraphics.drawLine(0, 0, GameAssets.menuBuffer.getWidth(), 0);
+		    GameAssets.menuGraphics.drawLine(GameAssets.menuBuffer.getWidth() >> 1, 0, GameAssets.menuBuffer.getWidth() >> 1, GameAssets.menuBuffer.getHeight());
 		    //draw text
-		    GameAssets.screenGraphics.drawString(GameAssets.tabNames[(int)left], GameAssets.screenImage.getWidth() >> 2, GameAssets.tabY>>1,
+		    GameAssets.menuGraphics.drawString(GameAssets.menuLabels[(int)left], GameAssets.menuBuffer.getWidth() >> 2, GameAssets.padding>>1,
 		      Graphics.TOP | Graphics.HCENTER);
-		    GameAssets.screenGraphics.drawString(GameAssets.tabNames[(int)right], 3 * (GameAssets.screenImage.getWidth() >> 2), GameAssets.tabY>>1,
+		    GameAssets.menuGraphics.drawString(GameAssets.menuLabels[(int)right], 3 * (GameAssets.menuBuffer.getWidth() >> 2), GameAssets.padding>>1,
 		      Graphics.TOP | Graphics.HCENTER);
 	 }catch(Exception e){
 	 }
@@ -363,10 +367,10 @@ public long lastFrameTime;
 public long frameTime;
 public boolean quitRequested=false;
 public boolean running=false;
-public int frameMappedInput;
+public int prevKeys;
 public int mappedInput=0;
 public int keyHeld=0;
-public int inputKeys=0;
+public int lastKeys=0;
 private int pendingKeys=0;
 private boolean isPaused=false;
 public static SaveData surface;

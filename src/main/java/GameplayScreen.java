@@ -119,35 +119,35 @@ public final class GameplayScreen implements GameState{
                 canvas.surface.save();
         }
         if (mode == 8) {
-                if (canvas.prevKeys == 10 && GameAssets.selectKey == GameAssets.backdropAlt) {
+                if (canvas.prevKeys == 10 && GameAssets.currentAction == GameAssets.actionLeft) {
                         onEnter();
                         loadBackgroundSet();
                         mode = previousMode;
                 } else {
-                        if (canvas.prevKeys == 9 && GameAssets.backKey == GameAssets.backdropMain) {
+                        if (canvas.prevKeys == 9 && GameAssets.pendingAction == GameAssets.actionMain) {
                                 return new PauseScreen(this);
                         }
                 }
                 return this;
         } else {
-                if (canvas.prevKeys == 10 && GameAssets.selectKey == GameAssets.backdropSub || canvas.prevKeys == 9 && GameAssets.backKey == GameAssets.backdropMain) {
+                if (canvas.prevKeys == 10 && GameAssets.currentAction == GameAssets.actionRight || canvas.prevKeys == 9 && GameAssets.pendingAction == GameAssets.actionMain) {
                         stopMusicPlayer();
                         stopSoundPlayer();
                         previousMode = mode;
                         mode = 8;
                 }
-                if (canvas.prevKeys == 10 && GameAssets.selectKey == GameAssets.backdropSub) {
+                if (canvas.prevKeys == 10 && GameAssets.currentAction == GameAssets.actionRight) {
                         onEnter();
                         loadAltBackgroundSet();
                         return this;
                 } else {
-                        if (canvas.prevKeys == 9 && GameAssets.backKey == GameAssets.backdropMain) {
+                        if (canvas.prevKeys == 9 && GameAssets.pendingAction == GameAssets.actionMain) {
                                 return new PauseScreen(this);
                         }
                 }
         }
         keysPressed = canvas.lastKeys;
-        keysHeld = canvas.heldKeys;
+        keysHeld = canvas.keyHeld;
         if (waitDuration != 0) {
                 if (frameTime - waitStart >= (long) waitDuration) {
                         waitDuration = 0;
@@ -189,7 +189,7 @@ public final class GameplayScreen implements GameState{
                                         idx0 = 17;
                                 }
                                 int rowIdx = rowOffsets[idx0];
-                                int[] dst = GameAssets.spriteData;
+                                int[] dst = GameAssets.frameTable;
                                 if (rowIdx >= 6) {
                                         dst[232] = 11 * 12;
                                         dst[233] = 0 + (rowIdx - 6) * 12;
@@ -218,9 +218,9 @@ public final class GameplayScreen implements GameState{
                                 }
                                 this.paintBlock(6, 9, 2);
                                 tileRow = gameState[43];
-                                int blockCount = GameAssets.tileLayouts[tileRow][0];
+                                int blockCount = GameAssets.tileMaps[tileRow][0];
                                 for (int i = 0; i < blockCount; i++) {
-                                        this.paintBlock(GameAssets.tileLayouts[tileRow][1 + i * 3], GameAssets.tileLayouts[tileRow][2 + i * 3], GameAssets.tileLayouts[tileRow][3 + i * 3]);
+                                        this.paintBlock(GameAssets.tileMaps[tileRow][1 + i * 3], GameAssets.tileMaps[tileRow][2 + i * 3], GameAssets.tileMaps[tileRow][3 + i * 3]);
                                 }
                                 if (gameState[17] == 4) {
                                         for (int t = 1; t <= 9; t++) {
@@ -994,7 +994,7 @@ public final class GameplayScreen implements GameState{
                             case 5:
                                 ++blocks[b][3];
                                 if (blocks[b][3] == 16) {
-                                    GameAssets.spriteData[457] = 0 + frameCounts[blocks[b][4] - 1] * 8;
+                                    GameAssets.frameTable[457] = 0 + frameCounts[blocks[b][4] - 1] * 8;
                                     addScore(bonusScores[blocks[b][4] - 1]);
                                     for (int h = 0; h < 8; h++) {
                                         if (enemies[h][3] == 8) {
@@ -1131,20 +1131,20 @@ public final class GameplayScreen implements GameState{
             }
         }
         ++gameState[18];
-        graphics.setClip(0, 114 - (GameAssets.panelImage.getHeight() + GameAssets.panelOffset), 128, 114);
-        graphics.drawImage(GameAssets.footerImage, 0, 114, 20);
+        graphics.setClip(0, 114 - (GameAssets.menuFont.getHeight() + GameAssets.padding), 128, 114);
+        graphics.drawImage(GameAssets.menuBuffer, 0, 114, 20);
     }
 
     public final void loadBackgroundSet() {
-        GameScreen.drawTabs(GameAssets.backdropMain, GameAssets.backdropSub);
+        GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionRight);
     }
 
     public final void loadAltBackgroundSet() {
-        GameScreen.drawTabs(GameAssets.backdropMain, GameAssets.backdropAlt);
+        GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionLeft);
     }
 
     public final void onEnter() {
-        GameScreen.drawTabs(GameAssets.backdropEmpty, GameAssets.backdropEmpty);
+        GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
     }
 
     public final void resetGame() {
@@ -1327,7 +1327,7 @@ public final class GameplayScreen implements GameState{
     }
 
     private void playMusic(int songIndex) {
-        if (canvas.ready && songIndex != 3 && songIndex != 4) {
+        if (canvas.initialize && songIndex != 3 && songIndex != 4) {
             return;
         }
         if (canvas.surface.sound) {
@@ -1535,9 +1535,9 @@ public final class GameplayScreen implements GameState{
         gameState[30] = 0;
         gameState[35] = 0;
         if (fullSetup) {
-            gameState[49] = GameAssets.enemyLayouts[layout][0];
+            gameState[49] = GameAssets.spriteMaps[layout][0];
             for (int e = 0; e < gameState[49]; e++) {
-                enemies[e][5] = GameAssets.enemyLayouts[layout][e * 3 + 3];
+                enemies[e][5] = GameAssets.spriteMaps[layout][e * 3 + 3];
                 enemies[e][3] = 1;
             }
             for (int e = gameState[49]; e < 8; e++) {
@@ -1548,11 +1548,11 @@ public final class GameplayScreen implements GameState{
                 blocks[b][5] = 54;
                 blocks[b][6] = 0;
             }
-            for (int b = 0; b < GameAssets.blockLayouts[layout][0]; b++) {
+            for (int b = 0; b < GameAssets.patternMaps[layout][0]; b++) {
                 blocks[b][6] = 1;
                 blocks[b][2] = 1;
-                blocks[b][0] = GameAssets.blockLayouts[layout][b * 2 + 1] * 8;
-                blocks[b][1] = GameAssets.blockLayouts[layout][b * 2 + 2] * 8;
+                blocks[b][0] = GameAssets.patternMaps[layout][b * 2 + 1] * 8;
+                blocks[b][1] = GameAssets.patternMaps[layout][b * 2 + 2] * 8;
             }
         }
         gameState[54] = 0;
@@ -1569,8 +1569,8 @@ public final class GameplayScreen implements GameState{
                 enemies[e][15] = 2;
                 enemies[e][10] = 0;
                 enemies[e][7] = -1;
-                enemies[e][0] = GameAssets.enemyLayouts[layout][e * 3 + 1] * 8;
-                enemies[e][1] = GameAssets.enemyLayouts[layout][e * 3 + 2] * 8;
+                enemies[e][0] = GameAssets.spriteMaps[layout][e * 3 + 1] * 8;
+                enemies[e][1] = GameAssets.spriteMaps[layout][e * 3 + 2] * 8;
                 if (gameState[40] < 20) {
                     enemies[e][9] = spawnTurnOffsets[e];
                 } else {
@@ -1716,7 +1716,7 @@ public final class GameplayScreen implements GameState{
                 addScore(pointValues[scoreIndex]);
                 setEnemyAttacking(enemyIndex);
                 enemies[enemyIndex][6] = 6;
-                GameAssets.spriteData[453] = 0 + frameIndices[scoreIndex] * 8;
+                GameAssets.frameTable[453] = 0 + frameIndices[scoreIndex] * 8;
             default: 
         }
     }
@@ -1971,11 +1971,11 @@ public final class GameplayScreen implements GameState{
     }
 
     private final void saveBestLevel(int level) {
-        if (GameAssets.isBusy())  {
+        if (GameAssets.anyCheatEnabled())  {
             return;
         }
         try {
-            GameAssets.savedLevel = (short) level;
+            GameAssets.initialDelay = (short) level;
             canvas.surface.level = level;
             canvas.surface.save();
 

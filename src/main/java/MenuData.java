@@ -96,10 +96,10 @@ public final class MenuData
 			case 12:
 
 				// ALLOCATE THE LEVEL MENU
-				levels = new MenuItem[GameAssets.levelCount];
+				levels = new MenuItem[GameAssets.initialDelay];
 
 				// ASSEMBLE THE MENU TEXT
-				for(int i = 0; i < GameAssets.levelCount; i++)
+				for(int i = 0; i < GameAssets.initialDelay; i++)
 				{
 					String mid = "      ";
 
@@ -120,7 +120,7 @@ public final class MenuData
 			break;
 			// PREBUILT MENU
 			case 13:
-				menu = GameAssets.quitMenu;
+				menu = GameAssets.rootScreen;
 
 			break;
 			// HIGH SCORE

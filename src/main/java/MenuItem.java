@@ -1,6 +1,6 @@
 /*
  * Menu entry holding a label, an optional icon, two shorts and an enabled flag, set only by the
- * constructor and read through getters; PauseScreen feeds getY() to handleCommand as a command
+ * constructor and read through getters; PauseScreen feeds getNext() to handleCommand as a command
  * number.
  */
 import javax.microedition.lcdui.Image;
@@ -28,11 +28,11 @@ public final class MenuItem {
 		return icon;
 	}
 	
-	public final short getX() {
+	public final short getAction() {
 		return x;
 	}
 	
-	public final short getY() {
+	public final short getNext() {
 		return y;
 	}
 	

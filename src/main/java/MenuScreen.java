@@ -26,8 +26,8 @@ private short titleWidth = 0;
     for (int rr = 0; rr < this.count; rr++) {
       //get the proper text to draw/
 		MenuItem xItem=items[rr][this.selection[rr]];
-		Image img = xItem.getImage();
-      String xText=xItem.getText();
+		Image img = xItem.getIcon();
+      String xText=xItem.getLabel();
       short cX = TextRenderer.centerTextX((byte) 0, xText, this.left, this.right);
       //draw the image/
       if (img!=null) graphics.drawImage(img, cX - 4, rowY, Graphics.TOP | Graphics.LEFT);

@@ -53,11 +53,11 @@ public final class PauseScreen implements GameState {
 			return this;
 		}
 		
-		// On a help page, input comes from heldKeys rather than lastKeys, so the page receives
+		// On a help page, input comes from keyHeld rather than lastKeys, so the page receives
 		// input every frame while any key is down.
-		if (mode == 1 && (game.heldKeys != 0)) {
+		if (mode == 1 && (game.keyHeld != 0)) {
 			//handle user input on the currently shown help page
-			return handleCommand(currentMenu.handleInput(game.heldKeys));
+			return handleCommand(currentMenu.handleInput(game.keyHeld));
 			
 		} else if ((GameAssets.currentAction == GameAssets.actionDown || GameAssets.currentAction == GameAssets.actionBack) && (game.prevKeys == 10)) {
 			//go back one menu level
@@ -265,7 +265,7 @@ public final class PauseScreen implements GameState {
 				currentMenu = menu;
 				break;
 			case 11:
-				menu = new ConfirmMenu(MenuData.confirmMessages, GameAssets.menuRenderer, menuType, (short) 7, (short) 2);
+				menu = new ConfirmMenu(MenuData.endMessages, GameAssets.menuRenderer, menuType, (short) 7, (short) 2);
 				menu.setParent(currentMenu);
 				currentMenu = menu;
 				onEnter();
@@ -282,7 +282,7 @@ public final class PauseScreen implements GameState {
 				item = menu.getItem(i);
 				// Results are discarded, so these item commands can change settings or open menus
 				// but cannot change the returned screen.
-				handleCommand(item.getY());
+				handleCommand(item.getNext());
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public final class SaveData
 
     public final void save()
     {
-        if(GameAssets.isSavingDisabled())
+        if(GameAssets.anyCheatEnabled())
             return;
         RecordStore recordstore = openStore();
         try
@@ -127,6 +127,14 @@ public final class SaveData
         {
             closeStore(recordstore);
         }
+    }
+
+    public final void release()
+    {
+        // ONE CLOSE FOR THIS OPEN, ONE FOR THE CONSTRUCTOR'S
+        RecordStore recordstore = openStore();
+        closeStore(recordstore);
+        closeStore(recordstore);
     }
 
     private void restore(byte abyte0[])

@@ -1,0 +1,219 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MenusTest
+{
+
+	@Before
+	public void toTitle() throws Exception
+	{
+		Game.start(null);
+	}
+
+	@After
+	public void backToTitle() throws Exception
+	{
+		while(Digdug.game.state instanceof PauseScreen)
+		{
+			Game.press(Game.RSK);
+		}
+		if(Digdug.game.state instanceof GameplayScreen)
+		{
+			Game.press(Game.LSK);
+			Game.waitFor("the pause menu", () -> Game.menu().getType() == 1);
+			Game.press(Game.UP);
+			Game.press(Game.FIRE);
+			Game.press(Game.LSK);
+		}
+		Game.waitFor("the title screen", () -> Digdug.game.state instanceof TitleScreen);
+	}
+
+	@Test
+	public void startEndsOnTheTitleWithTheMenuTab() throws Exception
+	{
+		assertTrue(GameScreen.tilesA != null && GameScreen.tilesB != null && GameScreen.tilesC != null);
+		assertTrue(Digdug.game.logoImage != null && Digdug.game.panelImage != null);
+		assertEquals(GameAssets.actionMain, GameAssets.pendingAction);
+		assertEquals("MENU", GameAssets.menuLabels[GameAssets.pendingAction]);
+	}
+
+	@Test
+	public void mainMenuOpensMovesWithWrappingAndGoesBack() throws Exception
+	{
+		Game.press(Game.LSK);
+		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
+		Menu menu = Game.menu();
+		assertEquals("MAIN MENU", menu.label);
+		assertEquals("SELECT", GameAssets.menuLabels[GameAssets.pendingAction]);
+		assertEquals("BACK", GameAssets.menuLabels[GameAssets.currentAction]);
+
+		int row = menu.getSelectedRow();
+		Game.press(Game.DOWN);
+		assertEquals((row + 1) % 5, menu.getSelectedRow());
+		for(int i = 0; i <= (row + 1) % 5; i++)
+			Game.press(Game.UP);
+		assertEquals("QUIT", menu.getSelectedItem().getLabel());
+		Game.press(Game.DOWN);
+		assertEquals("NEW GAME", menu.getSelectedItem().getLabel());
+
+		Game.press(Game.RSK);
+		Game.waitFor("the title screen", () -> Digdug.game.state instanceof TitleScreen);
+		assertEquals(GameAssets.actionMain, GameAssets.pendingAction);
+	}
+
+	@Test
+	public void newGamePlaysTheLevelPickedUpToTheBestReached() throws Exception
+	{
+		short best = GameAssets.initialDelay;
+		GameAssets.initialDelay = 3;
+		try
+		{
+			Game.press(Game.FIRE);
+			Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
+			Game.choose("NEW GAME");
+			Game.waitFor("the new game menu", () -> Game.menu().getType() == 12);
+			Menu menu = Game.menu();
+			assertEquals("PLAY", menu.getItem(0).getLabel());
+			assertEquals("LEVEL        <1>", menu.getItem(1).getLabel());
+
+			Game.press(Game.DOWN);
+			Game.press(Game.LEFT);
+			assertEquals("LEVEL        <3>", menu.getItem(1).getLabel());
+			Game.press(Game.RIGHT);
+			assertEquals("LEVEL        <1>", menu.getItem(1).getLabel());
+			Game.press(Game.FIRE);
+			assertEquals("LEVEL        <2>", menu.getItem(1).getLabel());
+			assertEquals(1, GameplayScreen.gameState[40]);
+
+			Game.press(Game.UP);
+			Game.press(Game.LSK);
+			Game.waitFor("round 2", () -> Digdug.game.state instanceof GameplayScreen && GameplayScreen.gameState[40] == 2);
+			assertEquals(3, GameplayScreen.mode);
+		}
+		finally
+		{
+			GameAssets.initialDelay = best;
+		}
+	}
+
+	@Test
+	public void optionsSwitchSoundAndVibrationAndSaveThem() throws Exception
+	{
+		Game.press(Game.LSK);
+		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
+		Game.choose("OPTIONS");
+		Game.waitFor("the options menu", () -> Game.menu().getType() == 2);
+		Menu menu = Game.menu();
+		boolean sound = GameScreen.surface.sound, vibration = GameScreen.surface.music;
+
+		Game.press(Game.RIGHT);
+		assertEquals(!sound, GameScreen.surface.sound);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertEquals(!vibration, GameScreen.surface.music);
+		assertEquals(vibration ? "VIBRATION (+) <OFF>" : "VIBRATION (+)  <ON>", menu.getSelectedItem().getLabel());
+
+		Game.press('*');
+		assertEquals(sound, GameScreen.surface.sound);
+		assertEquals(sound ? "SOUND  (*)  <ON>" : "SOUND  (*) <OFF>", menu.getItem(0).getLabel());
+		Game.press('#');
+		assertEquals(vibration, GameScreen.surface.music);
+
+		Game.press('*');
+		SaveData next = new SaveData();
+		assertEquals(!sound, next.sound);
+		assertEquals(vibration, next.music);
+	}
+
+	@Test
+	public void helpPagesOpenScrollWithinBoundsAndGoBack() throws Exception
+	{
+		Game.press(Game.LSK);
+		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
+		Game.choose("HELP");
+		Game.waitFor("the help menu", () -> Game.menu().getType() == 4);
+		Menu help = Game.menu();
+
+		for(int page = 0; page < 6; page++)
+		{
+			Game.press(Game.FIRE);
+			Game.waitFor("a help page", () -> Game.menu() instanceof ScrollText);
+			String[] lines = (String[]) Game.field(Game.menu(), "lines");
+			assertEquals("   " + GameAssets.helpPages[page][0], lines[0]);
+			assertEquals("BACK", GameAssets.menuLabels[GameAssets.currentAction]);
+			Game.press(Game.RSK);
+			Game.waitFor("the help menu", () -> Game.menu() == help);
+			Game.press(Game.DOWN);
+		}
+
+		// THE RULES PAGE IS LONGER THAN THE SCREEN: DOWN STOPS AT THE END, UP AT THE TOP
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.waitFor("the rules page", () -> Game.menu() instanceof ScrollText);
+		ScrollText page = (ScrollText) Game.menu();
+		Game.waitFor("the first paint", () -> ((Short) Game.field(page, "maxScroll")) > 0);
+		short end = (Short) Game.field(page, "maxScroll");
+		Game.hold(Game.DOWN, 3000);
+		assertEquals(end, Game.field(page, "scrollTop"));
+		Game.hold(Game.UP, 300);
+		assertTrue((Short) Game.field(page, "scrollTop") < end);
+		Game.hold(Game.UP, 3000);
+		assertEquals((short) 0, Game.field(page, "scrollTop"));
+	}
+
+	@Test
+	public void helpTextIsWrappedToTheScreenWithNoWordLost() throws Exception
+	{
+		Font font = TextRenderer.getFont((byte) -2);
+		for(int page = 0; page < GameAssets.helpPages.length; page++)
+		{
+			String[] lines = (String[]) Game.field(new ScrollText(GameAssets.helpPages[page], GameAssets.menuRenderer), "lines");
+			String text = "", wrapped = "";
+			for(int i = 0; i < GameAssets.helpPages[page].length; i++)
+				text += GameAssets.helpPages[page][i];
+			for(int i = 0; i < lines.length; i++)
+			{
+				String line = lines[i].trim();
+				// A PERIOD AT THE BREAK STAYS ON THE LINE
+				String fitted = line.endsWith(".") ? line.substring(0, line.length() - 1) : line;
+				assertTrue(line, font.stringWidth(fitted) <= 98 || fitted.indexOf(' ') == -1);
+				wrapped += line;
+			}
+			assertEquals(text.replaceAll("\\s", ""), wrapped.replaceAll("\\s", ""));
+			assertTrue(lines.length > GameAssets.helpPages[page].length);
+		}
+	}
+
+	@Test
+	public void highScoreShowsTheSavedScore() throws Exception
+	{
+		Game.press(Game.LSK);
+		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
+		Game.choose("HIGH SCORE");
+		Game.waitFor("the high score", () -> Game.menu().getType() == 14);
+		assertEquals(String.valueOf(GameScreen.surface.score), Game.menu().getItem(0).getLabel());
+		assertEquals("10000", Game.menu().getItem(0).getLabel());
+	}
+
+	@Test
+	public void freshStoreHoldsTheDefaultRecordThatTheNextStartLoads() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore("digdug", false);
+		assertEquals(1, store.getNumRecords());
+		SaveData next = new SaveData();
+		assertEquals("saved_info", next.key);
+		assertEquals(10000, next.score);
+		assertEquals(1, next.level);
+		assertFalse(next.sound);
+		assertTrue(next.music);
+	}
+}
