@@ -323,6 +323,18 @@ public final void keyReleased(int keyCode)
 	if(keyCode == Canvas.KEY_POUND) {
 		this.keyHeld &= ~0x800;
 	}
+	if(keyCode == Canvas.KEY_NUM1) {
+		this.keyHeld &= ~0x2;
+	}
+	if(keyCode == Canvas.KEY_NUM3) {
+		this.keyHeld &= ~0x8;
+	}
+	if(keyCode == Canvas.KEY_NUM7) {
+		this.keyHeld &= ~0x80;
+	}
+	if(keyCode == Canvas.KEY_NUM9) {
+		this.keyHeld &= ~0x200;
+	}
 }
 
 public static final void drawTabs(byte left,byte right){

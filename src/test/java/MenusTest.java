@@ -21,7 +21,7 @@ public class MenusTest
 	@After
 	public void backToTitle() throws Exception
 	{
-		while(Digdug.game.state instanceof PauseScreen)
+		for(int back = 0; back < 5 && Digdug.game.state instanceof PauseScreen; back++)
 		{
 			Game.press(Game.RSK);
 		}
@@ -136,6 +136,8 @@ public class MenusTest
 	@Test
 	public void helpPagesOpenScrollWithinBoundsAndGoBack() throws Exception
 	{
+		// A NUMBER KEY PRESSED AND RELEASED ON THE TITLE MUST NOT STAY HELD ON THE PAGES
+		Game.press('7');
 		Game.press(Game.LSK);
 		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
 		Game.choose("HELP");
@@ -191,6 +193,15 @@ public class MenusTest
 			assertEquals(text.replaceAll("\\s", ""), wrapped.replaceAll("\\s", ""));
 			assertTrue(lines.length > GameAssets.helpPages[page].length);
 		}
+	}
+
+	@Test
+	public void cheatKeysDoNothingWithoutTheDescriptorProperty() throws Exception
+	{
+		Game.press('1');
+		Game.press('3');
+		Game.press('7');
+		assertFalse(GameAssets.anyCheatEnabled());
 	}
 
 	@Test
