@@ -61,7 +61,7 @@ public class PlayTest
 		assertTrue(state[24] > 96);
 		assertNotEquals(13, round.tiles[13][9]);
 		assertTrue(state[39] > 0);
-		assertEquals("ROUND 1", "ROUND " + state[40]);
+		assertEquals(1, state[40]);
 	}
 
 	@Test
