@@ -28,17 +28,19 @@ public final class GameScreen extends FullCanvas implements Runnable{
 		running=true;
 		state = new LoadState();
 		state.init(this);
-		System.currentTimeMillis();
+		lastFrameTime=System.currentTimeMillis();
 		while(running){
 			//code timing /delay
 			frameTime=System.currentTimeMillis()-lastFrameTime;
 			lastFrameTime=System.currentTimeMillis();
 
 			//read/reset editable variables
-			prevKeys=mappedInput;
-			mappedInput=-1;
-			lastKeys=pendingKeys;
-			pendingKeys=0;
+			synchronized(this){
+				prevKeys=mappedInput;
+				mappedInput=-1;
+				lastKeys=pendingKeys;
+				pendingKeys=0;
+			}
 
 			if((isShown()==false) && !isPaused){
 				midlet.pauseApp();
@@ -59,7 +61,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 					return;
 				}
 				if(newState!=state){
-					state.onEnter();
+					newState.onEnter();
 					state = newState;
 					newState.init(this);
 				}
@@ -214,7 +216,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	}
 
 
-public final void keyPressed(int keyCode)
+public final synchronized void keyPressed(int keyCode)
 {
 	int inputKey;
 	if(keyCode==-11) {

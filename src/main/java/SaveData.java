@@ -22,6 +22,11 @@ public final class SaveData
         RecordStore recordstore;
         boolean flag = false;
         recordstore = openStore();
+        if(recordstore == null)
+        {
+            resetDefaults();
+            return;
+        }
         try
         {
             for(RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false); recordenumeration.hasNextElement(); )
@@ -67,6 +72,11 @@ public final class SaveData
         {
             closeStore(recordstore);
             deleteStore();
+            resetDefaults();
+        }
+        finally
+        {
+            closeStore(recordstore);
         }
     }
 
@@ -89,7 +99,7 @@ public final class SaveData
             recordstore.closeRecordStore();
             return;
         }
-        catch(RecordStoreException recordstoreexception)
+        catch(Exception exception)
         {
             return;
         }
@@ -131,9 +141,8 @@ public final class SaveData
 
     public final void release()
     {
-        // ONE CLOSE FOR THIS OPEN, ONE FOR THE CONSTRUCTOR'S
+        // ONE CLOSE FOR THIS OPEN; EVERY OTHER OPEN IS CLOSED WHERE IT IS MADE
         RecordStore recordstore = openStore();
-        closeStore(recordstore);
         closeStore(recordstore);
     }
 

@@ -64,8 +64,11 @@ public final class ScrollText extends Menu
 			// THE TEXT LINE
 			line = lines[i++];
 
-			// DRAW AND INCREMENT THE Y COORDINATE
-			g.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
+			// DRAW AND INCREMENT THE Y COORDINATE, CENTERING A MARKED LINE WITHOUT ITS MARKER
+			if(line.indexOf("%CENTER%") != -1)
+				g.drawString(line.substring(line.indexOf("%CENTER%") + "%CENTER%".length()), (left + right) >> 1, y, Graphics.TOP | Graphics.HCENTER);
+			else
+				g.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
 			y = (short)(y + l);
 
 			// TERMINAL CASE
@@ -234,8 +237,8 @@ public final class ScrollText extends Menu
 							// THE LINESPLIT FLAG IS ON
 							lineSplit = true;
 
-							// WHICHEVER IS SPECIFIED
-							splitPoint = (temp != -1) ? temp : testPoint;
+							// THE LAST BREAK THAT FIT PAST THE INDENT, ELSE THE NEXT ONE
+							splitPoint = (temp >= prefixString.length()) ? temp : testPoint;
 
 							// A PERIOD STAYS ON THE LINE
 							if(splitPoint != -1 && processedString.charAt(splitPoint) == '.')

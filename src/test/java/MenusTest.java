@@ -1,5 +1,13 @@
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
+
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,6 +203,37 @@ public class MenusTest
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void markedParagraphsWrapPastALongIndentedWordAndCenterWithoutTheMarker() throws Exception
+	{
+		String word = "Pneumonoultramicroscopicsilicovolcanoconiosis";
+		String[] lines = (String[]) Game.field(new ScrollText(new String[] {"%INDENT%" + word + " dust", "%INDENT%" + word}, GameAssets.menuRenderer), "lines");
+		assertEquals(3, lines.length);
+		assertEquals(word, lines[0].trim());
+		assertEquals("dust", lines[1].trim());
+		assertEquals(word, lines[2].trim());
+
+		// ONLY THE TEXT IS DRAWN, IN THE MIDDLE OF THE PAGE
+		Image image = Image.createImage(128, 114);
+		new ScrollText(new String[] {"%CENTER%About"}, GameAssets.menuRenderer).paint(image.getGraphics());
+		int left = 128, right = -1;
+		int[] row = new int[128];
+		for(int y = 0; y < 114; y++)
+		{
+			image.getRGB(row, 0, 128, 0, y, 128, 1);
+			for(int x = 0; x < 128; x++)
+			{
+				if((row[x] & 0xFFFFFF) != 0x920000)
+				{
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertTrue(right - left < Font.getDefaultFont().stringWidth("About"));
+		assertTrue(Math.abs(left + right + 1 - 128) <= 2);
+	}
+
 	@Test
 	public void cheatKeysDoNothingWithoutTheDescriptorProperty() throws Exception
 	{
@@ -226,5 +265,31 @@ public class MenusTest
 		assertEquals(1, next.level);
 		assertFalse(next.sound);
 		assertTrue(next.music);
+	}
+
+	@Test
+	public void aStoreThatCannotBeOpenedLeavesTheDefaultsAndTheGameRunning() throws Exception
+	{
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager real = emulator.getRecordStoreManager();
+		// FULL STORAGE REFUSES TO OPEN THE STORE
+		emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {RecordStoreManager.class},
+			(proxy, method, args) -> {
+				if(method.getName().equals("openRecordStore"))
+					throw new RecordStoreFullException();
+				return method.invoke(real, args);
+			}));
+		try
+		{
+			SaveData data = new SaveData();
+			assertEquals(10000, data.score);
+			assertEquals(1, data.level);
+			data.save();
+			data.release();
+		}
+		finally
+		{
+			emulator.setRecordStoreManager(real);
+		}
 	}
 }
