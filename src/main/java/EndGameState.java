@@ -36,8 +36,8 @@ public final class EndGameState implements GameState
      */
     public GameState update()
     {
-        if (canvas.prevKeys == 9 &&
-            GameAssets.pendingAction == GameAssets.actionFire)
+        if (canvas.softKey == 9 &&
+            GameAssets.leftTab == GameAssets.tabYes)
         {
             GameScreen.surface.release();
             try
@@ -49,8 +49,8 @@ public final class EndGameState implements GameState
             return null;
         }
 
-        if (canvas.prevKeys == 10 &&
-            GameAssets.currentAction == GameAssets.actionBack)
+        if (canvas.softKey == 10 &&
+            GameAssets.rightTab == GameAssets.tabNo)
         {
             return returnState;
         }
@@ -95,7 +95,7 @@ public final class EndGameState implements GameState
      */
     public void onShow()
     {
-        GameScreen.drawTabs(GameAssets.actionFire, GameAssets.actionBack);
+        GameScreen.drawTabs(GameAssets.tabYes, GameAssets.tabNo);
     }
     
     /**
@@ -103,6 +103,6 @@ public final class EndGameState implements GameState
      */
     public void onEnter()
     {
-        GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
+        GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBlank);
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Holds the game's shared static data and menu state: three per-round placement tables of fifteen
- * rows each, a table of frame rectangles, soft-key labels and action codes, cheat key sequences
+ * rows each, a table of frame rectangles, soft-key labels and tab codes, cheat key sequences
  * and help page text. Static fields get their values in textual order when the class is first
  * used. So the font is measured before the tab buffer is sized, and the static block at the end
  * builds menuRenderer and mainMenu last. PauseScreen and TitleScreen read and write the mutable
- * fields here, such as currentAction, pendingAction, initialDelay and cheatEnabled, as state
+ * fields here, such as rightTab, leftTab, initialDelay and cheatEnabled, as state
  * shared between screens.
  */
 import javax.microedition.lcdui.Font;
@@ -100,15 +100,15 @@ public final class GameAssets {
 	 * overwrites it with 255.
 	 */
 	public static short initialDelay = (short) GameScreen.surface.level;
-	public static int keyNone = -6, keyBack = -7;
+	public static int leftSoftKey = -6, rightSoftKey = -7;
 	public static String[] menuLabels = { "MENU", "SELECT", "BACK", "RESUME", "PAUSE", "YES", "NO", " " };
 	/**
-	 * The codes run from actionMain = 0 to actionIdle = 7, one for each menuLabels entry by
-	 * position. GameScreen.drawTabs takes two of them, and the screens compare currentAction and
-	 * pendingAction against them.
+	 * The codes run from tabMenu = 0 to tabBlank = 7, one for each menuLabels entry by
+	 * position. GameScreen.drawTabs takes two of them, and the screens compare rightTab and
+	 * leftTab against them.
 	 */
-	public static byte actionMain = 0, actionUp = 1, actionDown = 2, actionLeft = 3, actionRight = 4, actionFire = 5, actionBack = 6,
-			actionIdle = 7;
+	public static byte tabMenu = 0, tabSelect = 1, tabBack = 2, tabResume = 3, tabPause = 4, tabYes = 5, tabNo = 6,
+			tabBlank = 7;
 	
 	/**
 	 * Extra pixels added below the font height for the tab strip; both screens use the same sum
@@ -116,10 +116,10 @@ public final class GameAssets {
 	 */
 	static int padding = 6;
 	/**
-	 * Both start at -1, which equals no action code, so the action-dependent branches in
+	 * Both start at -1, which equals no tab code, so the tab-dependent branches in
 	 * PauseScreen and TitleScreen cannot fire until something assigns these.
 	 */
-	public static int currentAction = -1, pendingAction = -1;
+	public static int rightTab = -1, leftTab = -1;
 	public static Font menuFont = TextRenderer.getFont((byte) -2);
 	/**
 	 * Declared after menuFont because its height comes from menuFont.getHeight(). It is 128 pixels

@@ -36,7 +36,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 
 			//read/reset editable variables
 			synchronized(this){
-				prevKeys=mappedInput;
+				softKey=mappedInput;
 				mappedInput=-1;
 				lastKeys=pendingKeys;
 				pendingKeys=0;
@@ -228,10 +228,10 @@ public final synchronized void keyPressed(int keyCode)
 	inputKey = getGameAction(keyCode);
 
 	/* SOFT KEYS ARE MAPPED TO THEIR OWN INPUT */
-	if(keyCode == GameAssets.keyNone) {
+	if(keyCode == GameAssets.leftSoftKey) {
 		this.mappedInput = 9;
 		return;
-	} else if(keyCode == GameAssets.keyBack) {
+	} else if(keyCode == GameAssets.rightSoftKey) {
 		this.mappedInput = 10;
 		return;
 	}
@@ -340,8 +340,8 @@ public final void keyReleased(int keyCode)
 }
 
 public static final void drawTabs(byte left,byte right){
-	GameAssets.currentAction = right;
-	GameAssets.pendingAction = left;
+	GameAssets.rightTab = right;
+	GameAssets.leftTab = left;
 	 try{
 		 GameAssets.menuGraphics.setColor(0x8080FF);
 		    GameAssets.menuGraphics.setClip(0, 0, GameAssets.menuBuffer.getWidth(), GameAssets.menuBuffer.getHeight());
@@ -381,7 +381,7 @@ public long lastFrameTime;
 public long frameTime;
 public boolean quitRequested=false;
 public boolean running=false;
-public int prevKeys;
+public int softKey;
 public int mappedInput=0;
 public int keyHeld=0;
 public int lastKeys=0;

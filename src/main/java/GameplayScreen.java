@@ -101,9 +101,9 @@ public final class GameplayScreen implements GameState{
         this.canvas = (GameScreen) canvas;
         onEnter();
         if (mode == 8) {
-                loadAltBackgroundSet();
+                drawPausedTabs();
         } else {
-            loadBackgroundSet();
+            drawPlayTabs();
         }
     }
 
@@ -119,29 +119,29 @@ public final class GameplayScreen implements GameState{
                 canvas.surface.save();
         }
         if (mode == 8) {
-                if (canvas.prevKeys == 10 && GameAssets.currentAction == GameAssets.actionLeft) {
+                if (canvas.softKey == 10 && GameAssets.rightTab == GameAssets.tabResume) {
                         onEnter();
-                        loadBackgroundSet();
+                        drawPlayTabs();
                         mode = previousMode;
                 } else {
-                        if (canvas.prevKeys == 9 && GameAssets.pendingAction == GameAssets.actionMain) {
+                        if (canvas.softKey == 9 && GameAssets.leftTab == GameAssets.tabMenu) {
                                 return new PauseScreen(this);
                         }
                 }
                 return this;
         } else {
-                if (canvas.prevKeys == 10 && GameAssets.currentAction == GameAssets.actionRight || canvas.prevKeys == 9 && GameAssets.pendingAction == GameAssets.actionMain) {
+                if (canvas.softKey == 10 && GameAssets.rightTab == GameAssets.tabPause || canvas.softKey == 9 && GameAssets.leftTab == GameAssets.tabMenu) {
                         stopMusicPlayer();
                         stopSoundPlayer();
                         previousMode = mode;
                         mode = 8;
                 }
-                if (canvas.prevKeys == 10 && GameAssets.currentAction == GameAssets.actionRight) {
+                if (canvas.softKey == 10 && GameAssets.rightTab == GameAssets.tabPause) {
                         onEnter();
-                        loadAltBackgroundSet();
+                        drawPausedTabs();
                         return this;
                 } else {
-                        if (canvas.prevKeys == 9 && GameAssets.pendingAction == GameAssets.actionMain) {
+                        if (canvas.softKey == 9 && GameAssets.leftTab == GameAssets.tabMenu) {
                                 return new PauseScreen(this);
                         }
                 }
@@ -1135,16 +1135,16 @@ public final class GameplayScreen implements GameState{
         graphics.drawImage(GameAssets.menuBuffer, 0, 114, 20);
     }
 
-    public final void loadBackgroundSet() {
-        GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionRight);
+    public final void drawPlayTabs() {
+        GameScreen.drawTabs(GameAssets.tabMenu, GameAssets.tabPause);
     }
 
-    public final void loadAltBackgroundSet() {
-        GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionLeft);
+    public final void drawPausedTabs() {
+        GameScreen.drawTabs(GameAssets.tabMenu, GameAssets.tabResume);
     }
 
     public final void onEnter() {
-        GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
+        GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBlank);
     }
 
     public final void resetGame() {

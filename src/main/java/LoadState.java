@@ -170,7 +170,7 @@ public final class LoadState implements GameState
 	public final void onEnter()
 	{
 		// SAME LABEL ON BOTH TABS
-		GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
+		GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBlank);
 	}
 
 	public final void loadAssets()

@@ -59,14 +59,14 @@ public final class PauseScreen implements GameState {
 			//handle user input on the currently shown help page
 			return handleCommand(currentMenu.handleInput(game.keyHeld));
 			
-		} else if ((GameAssets.currentAction == GameAssets.actionDown || GameAssets.currentAction == GameAssets.actionBack) && (game.prevKeys == 10)) {
+		} else if ((GameAssets.rightTab == GameAssets.tabBack || GameAssets.rightTab == GameAssets.tabNo) && (game.softKey == 10)) {
 			//go back one menu level
 			onEnter();
 			resetHud();
 			return handleCommand(23);
 			
-		} else if (((GameAssets.pendingAction == GameAssets.actionFire) || (GameAssets.pendingAction == GameAssets.actionUp))
-				&& (game.prevKeys == 9)) {
+		} else if (((GameAssets.leftTab == GameAssets.tabYes) || (GameAssets.leftTab == GameAssets.tabSelect))
+				&& (game.softKey == 9)) {
 			// 65536 is bit 0x10000, the same bit TitleScreen tests in lastKeys to open this
 			// screen; here it is sent to the menu as input.
 			return handleCommand(currentMenu.handleInput(65536));
@@ -99,11 +99,11 @@ public final class PauseScreen implements GameState {
 	}
 	
 	public final void resetHud() {
-		GameScreen.drawTabs(GameAssets.actionUp, GameAssets.actionDown);
+		GameScreen.drawTabs(GameAssets.tabSelect, GameAssets.tabBack);
 	}
 	
 	public final void onEnter() {
-		GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
+		GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBlank);
 	}
 	
 	/*
@@ -162,11 +162,11 @@ public final class PauseScreen implements GameState {
 				// the background is flagged for repainting.
 				if (currentMenu.getType() == 0 || currentMenu.getType() == 13) {
 					onEnter();
-					GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionIdle);
+					GameScreen.drawTabs(GameAssets.tabMenu, GameAssets.tabBlank);
 					return nextScreen;
 				} else if (currentMenu.getType() == 1) {
 					onEnter();
-					GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionRight);
+					GameScreen.drawTabs(GameAssets.tabMenu, GameAssets.tabPause);
 					return nextScreen;
 				}
 				if (currentMenu.getType() == 12) {
@@ -201,7 +201,7 @@ public final class PauseScreen implements GameState {
 				helpItems.setParent(currentMenu);
 				currentMenu = helpItems;
 				onEnter();
-				GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionDown);
+				GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBack);
 				return this;
 			case 39:
 				setLevelFromLabel();
@@ -269,7 +269,7 @@ public final class PauseScreen implements GameState {
 				menu.setParent(currentMenu);
 				currentMenu = menu;
 				onEnter();
-				GameScreen.drawTabs(GameAssets.actionFire, GameAssets.actionBack);
+				GameScreen.drawTabs(GameAssets.tabYes, GameAssets.tabNo);
 				break;
 			default:
 				menu = null;

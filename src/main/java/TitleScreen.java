@@ -30,7 +30,7 @@ public final class TitleScreen implements GameState {
 	
 	public final GameState update() {
 		
-		if (((game.prevKeys == 9) && (GameAssets.pendingAction == GameAssets.actionMain))
+		if (((game.softKey == 9) && (GameAssets.leftTab == GameAssets.tabMenu))
 				|| ((game.lastKeys & 0x10000) != 0)) {
 			return new PauseScreen(this);
 			
@@ -79,11 +79,11 @@ public final class TitleScreen implements GameState {
 	}
 	
 	public final void resetHud() {
-		GameScreen.drawTabs(GameAssets.actionMain, GameAssets.actionIdle);
+		GameScreen.drawTabs(GameAssets.tabMenu, GameAssets.tabBlank);
 	}
 	
 	public final void onEnter() {
-		GameScreen.drawTabs(GameAssets.actionIdle, GameAssets.actionIdle);
+		GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBlank);
 	}
 	
 	/**

@@ -49,8 +49,8 @@ public class MenusTest
 	{
 		assertTrue(GameScreen.tilesA != null && GameScreen.tilesB != null && GameScreen.tilesC != null);
 		assertTrue(Digdug.game.logoImage != null && Digdug.game.panelImage != null);
-		assertEquals(GameAssets.actionMain, GameAssets.pendingAction);
-		assertEquals("MENU", GameAssets.menuLabels[GameAssets.pendingAction]);
+		assertEquals(GameAssets.tabMenu, GameAssets.leftTab);
+		assertEquals("MENU", GameAssets.menuLabels[GameAssets.leftTab]);
 	}
 
 	@Test
@@ -60,8 +60,8 @@ public class MenusTest
 		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
 		Menu menu = Game.menu();
 		assertEquals("MAIN MENU", menu.label);
-		assertEquals("SELECT", GameAssets.menuLabels[GameAssets.pendingAction]);
-		assertEquals("BACK", GameAssets.menuLabels[GameAssets.currentAction]);
+		assertEquals("SELECT", GameAssets.menuLabels[GameAssets.leftTab]);
+		assertEquals("BACK", GameAssets.menuLabels[GameAssets.rightTab]);
 
 		int row = menu.getSelectedRow();
 		Game.press(Game.DOWN);
@@ -74,7 +74,7 @@ public class MenusTest
 
 		Game.press(Game.RSK);
 		Game.waitFor("the title screen", () -> Digdug.game.state instanceof TitleScreen);
-		assertEquals(GameAssets.actionMain, GameAssets.pendingAction);
+		assertEquals(GameAssets.tabMenu, GameAssets.leftTab);
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class MenusTest
 			Game.waitFor("a help page", () -> Game.menu() instanceof ScrollText);
 			String[] lines = (String[]) Game.field(Game.menu(), "lines");
 			assertEquals("   " + GameAssets.helpPages[page][0], lines[0]);
-			assertEquals("BACK", GameAssets.menuLabels[GameAssets.currentAction]);
+			assertEquals("BACK", GameAssets.menuLabels[GameAssets.rightTab]);
 			Game.press(Game.RSK);
 			Game.waitFor("the help menu", () -> Game.menu() == help);
 			Game.press(Game.DOWN);

@@ -32,7 +32,7 @@ public class PlayTest
 	@After
 	public void endTheGame() throws Exception
 	{
-		Game.waitFor("the menu tab", () -> Digdug.game.state instanceof TitleScreen || GameAssets.pendingAction == GameAssets.actionMain);
+		Game.waitFor("the menu tab", () -> Digdug.game.state instanceof TitleScreen || GameAssets.leftTab == GameAssets.tabMenu);
 		if(Digdug.game.state instanceof GameplayScreen)
 		{
 			Game.press(Game.LSK);
@@ -169,7 +169,7 @@ public class PlayTest
 	{
 		Game.press(Game.RSK);
 		assertEquals(8, GameplayScreen.mode);
-		assertEquals("RESUME", GameAssets.menuLabels[GameAssets.currentAction]);
+		assertEquals("RESUME", GameAssets.menuLabels[GameAssets.rightTab]);
 		int[] enemy = round.enemies[0].clone();
 		Game.hold(Game.RIGHT, 500);
 		assertArrayEquals(enemy, round.enemies[0]);
@@ -177,7 +177,7 @@ public class PlayTest
 
 		Game.press(Game.RSK);
 		assertEquals(3, GameplayScreen.mode);
-		assertEquals("PAUSE", GameAssets.menuLabels[GameAssets.currentAction]);
+		assertEquals("PAUSE", GameAssets.menuLabels[GameAssets.rightTab]);
 	}
 
 	@Test
@@ -196,8 +196,8 @@ public class PlayTest
 		Menu pause = Game.menu();
 		Game.choose("END GAME");
 		assertTrue(Game.menu() instanceof ConfirmMenu);
-		assertEquals("YES", GameAssets.menuLabels[GameAssets.pendingAction]);
-		assertEquals("NO", GameAssets.menuLabels[GameAssets.currentAction]);
+		assertEquals("YES", GameAssets.menuLabels[GameAssets.leftTab]);
+		assertEquals("NO", GameAssets.menuLabels[GameAssets.rightTab]);
 		Game.press(Game.RSK);
 		assertSame(pause, Game.menu());
 

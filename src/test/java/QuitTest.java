@@ -18,7 +18,7 @@ public class QuitTest
 		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
 		Game.choose("QUIT");
 		Game.waitFor("the question", () -> Digdug.game.state instanceof EndGameState);
-		assertTrue("YES".equals(GameAssets.menuLabels[GameAssets.pendingAction]) && "NO".equals(GameAssets.menuLabels[GameAssets.currentAction]));
+		assertTrue("YES".equals(GameAssets.menuLabels[GameAssets.leftTab]) && "NO".equals(GameAssets.menuLabels[GameAssets.rightTab]));
 
 		Game.press(Game.RSK);
 		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
