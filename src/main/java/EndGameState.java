@@ -39,7 +39,7 @@ public final class EndGameState implements GameState
         if (canvas.softKey == 9 &&
             GameAssets.leftTab == GameAssets.tabYes)
         {
-            GameScreen.surface.release();
+            GameScreen.saveData.release();
             try
             {
                 GameScreen.midlet.destroyApp(true);

@@ -4,7 +4,7 @@
  * and help page text. Static fields get their values in textual order when the class is first
  * used. So the font is measured before the tab buffer is sized, and the static block at the end
  * builds menuRenderer and mainMenu last. PauseScreen and TitleScreen read and write the mutable
- * fields here, such as rightTab, leftTab, initialDelay and cheatEnabled, as state
+ * fields here, such as rightTab, leftTab, bestLevel and cheatEnabled, as state
  * shared between screens.
  */
 import javax.microedition.lcdui.Font;
@@ -95,11 +95,11 @@ public final class GameAssets {
 	
 	public static TextRenderer menuRenderer;
 	/**
-	 * Read from GameScreen.surface.level while this class initialises, so GameScreen.surface must
+	 * Read from GameScreen.saveData.level while this class initialises, so GameScreen.saveData must
 	 * already be set before any GameAssets field is first touched. TitleScreen's cheat 0 later
 	 * overwrites it with 255.
 	 */
-	public static short initialDelay = (short) GameScreen.surface.level;
+	public static short bestLevel = (short) GameScreen.saveData.level;
 	public static int leftSoftKey = -6, rightSoftKey = -7;
 	public static String[] menuLabels = { "MENU", "SELECT", "BACK", "RESUME", "PAUSE", "YES", "NO", " " };
 	/**

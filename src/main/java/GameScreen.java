@@ -387,7 +387,7 @@ public int keyHeld=0;
 public int lastKeys=0;
 private int pendingKeys=0;
 private boolean isPaused=false;
-public static SaveData surface;
+public static SaveData saveData;
 public GameState state;
 public boolean initialize;
 }

@@ -110,13 +110,13 @@ public final class GameplayScreen implements GameState{
     public final GameState update() {
         frameTime += canvas.frameTime;
         if ((keysPressed & 1024) != 0) {
-                this.canvas.surface.sound = !this.canvas.surface.sound;
+                this.canvas.saveData.sound = !this.canvas.saveData.sound;
                 stopAllSounds();
-                canvas.surface.save();
+                canvas.saveData.save();
         }
         if ((keysPressed & 2048) != 0) {
-                this.canvas.surface.music = !this.canvas.surface.music;
-                canvas.surface.save();
+                this.canvas.saveData.vibration = !this.canvas.saveData.vibration;
+                canvas.saveData.save();
         }
         if (mode == 8) {
                 if (canvas.softKey == 10 && GameAssets.rightTab == GameAssets.tabResume) {
@@ -167,7 +167,7 @@ public final class GameplayScreen implements GameState{
                                 gameState[62] = 0;
                         case 1:
                                 gameState[40]++;
-                                if (gameState[40] > canvas.surface.level) {
+                                if (gameState[40] > canvas.saveData.level) {
                                         saveBestLevel(gameState[40]);
                                 }
                                 if (gameState[17] > 0) {
@@ -530,7 +530,7 @@ public final class GameplayScreen implements GameState{
                                         }
                                         playMusic(4);
                                         gameState[34] = 0;
-                                        if (canvas.surface.music) {
+                                        if (canvas.saveData.vibration) {
                                                 try {
                                                         DeviceControl.startVibra(80, 1750L);
                                                     } catch (Exception e) {
@@ -1079,10 +1079,10 @@ public final class GameplayScreen implements GameState{
                 mode = 1;
                 break;
             case 7:
-                if (gameState[39] > canvas.surface.score) {
-                    canvas.surface.score = gameState[39];
-                    canvas.surface.level = gameState[40];
-                        this.canvas.surface.save();
+                if (gameState[39] > canvas.saveData.score) {
+                    canvas.saveData.score = gameState[39];
+                    canvas.saveData.level = gameState[40];
+                        this.canvas.saveData.save();
                         mode = 6;
                         onEnter();
                         waitStart = frameTime;
@@ -1111,7 +1111,7 @@ public final class GameplayScreen implements GameState{
                 GameScreen.drawSprite(graphics, 131, (128 - GameScreen.getSpriteWidth(131)) / 2, gameOverY, false);
                 int scoreIconY = gameOverY + (GameScreen.getSpriteHeight(131) + 12);
                 if ((blinkTiming & 8) == 0 || (frameTime - waitStart) >= (long) (waitDuration - 1000)) {
-                    int tempScore = this.canvas.surface.score;
+                    int tempScore = this.canvas.saveData.score;
                     int digitCount = (new StringBuffer().append("").append(tempScore).toString()).length();
                     int digitWidth = GameScreen.getSpriteWidth(132) + 1;
                     int digitX = (128 + digitCount * digitWidth >> 1) - GameScreen.getSpriteWidth(132);
@@ -1164,11 +1164,11 @@ public final class GameplayScreen implements GameState{
         }
         int panelY = 1;
         int heartY = 1;
-        if (this.canvas.surface.sound) {
+        if (this.canvas.saveData.sound) {
             GameScreen.drawSprite(graphics, 121, 5, panelY, false);
         }
         int iconX = 4 + GameScreen.getSpriteWidth(121) + 4;
-        if (this.canvas.surface.music) {
+        if (this.canvas.saveData.vibration) {
             GameScreen.drawSprite(graphics, 142, iconX, 1, false);
         }
         iconX += GameScreen.getSpriteWidth(142) + 1;
@@ -1330,7 +1330,7 @@ public final class GameplayScreen implements GameState{
         if (canvas.initialize && songIndex != 3 && songIndex != 4) {
             return;
         }
-        if (canvas.surface.sound) {
+        if (canvas.saveData.sound) {
             try {
                 stopAllSounds();
 
@@ -1358,7 +1358,7 @@ public final class GameplayScreen implements GameState{
     }
 
     private void playSound(int sfxIndex) {
-        if (canvas.surface.sound) {
+        if (canvas.saveData.sound) {
             try {
                 stopAllSounds();
                 sfxPlayer = canvas.musics[sfxIndex];
@@ -1975,9 +1975,9 @@ public final class GameplayScreen implements GameState{
             return;
         }
         try {
-            GameAssets.initialDelay = (short) level;
-            canvas.surface.level = level;
-            canvas.surface.save();
+            GameAssets.bestLevel = (short) level;
+            canvas.saveData.level = level;
+            canvas.saveData.save();
 
         } catch (Exception ex) {
             

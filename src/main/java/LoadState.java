@@ -175,10 +175,10 @@ public final class LoadState implements GameState
 
 	public final void loadAssets()
 	{
-		// ALLOCATE THE SURFACE
+		// LOAD THE SAVED DATA
 		progress = 5;
 		canvas.redraw();
-		GameScreen.surface = new SaveData();
+		GameScreen.saveData = new SaveData();
 
 		// INTERMEDIATE PROGRESS REPORT
 		progress = 15;

@@ -31,7 +31,7 @@ public final class MenuData
 							{new MenuItem("ABOUT", null, (short) 34, (short) 0, true)}};
 
 	// THE HIGH SCORE
-	private static final MenuItem[][] highScoreMenu = {{new MenuItem(GameScreen.surface.score + "", null, (short) 0, (short) 0, false)}};
+	private static final MenuItem[][] highScoreMenu = {{new MenuItem(GameScreen.saveData.score + "", null, (short) 0, (short) 0, false)}};
 
 	// THE STRING ARRAYS FOR DIALOG MESSAGES
 	public static final String[] quitMessages = {"QUIT GAME","ARE YOU SURE?"};
@@ -67,13 +67,13 @@ public final class MenuData
 				short[] sel = cursormenu.getSelection();
 
 				// FIRST ROW FROM THE SOUND SETTING
-				if(GameScreen.surface.sound)
+				if(GameScreen.saveData.sound)
 					sel[0] = 0;
 				else
 					sel[0] = 1;
 
 				// SECOND ROW FROM THE OTHER SETTING
-				if(GameScreen.surface.music)
+				if(GameScreen.saveData.vibration)
 					sel[1] = 0;
 				else
 					sel[1] = 1;
@@ -96,10 +96,10 @@ public final class MenuData
 			case 12:
 
 				// ALLOCATE THE LEVEL MENU
-				levels = new MenuItem[GameAssets.initialDelay];
+				levels = new MenuItem[GameAssets.bestLevel];
 
 				// ASSEMBLE THE MENU TEXT
-				for(int i = 0; i < GameAssets.initialDelay; i++)
+				for(int i = 0; i < GameAssets.bestLevel; i++)
 				{
 					String mid = "      ";
 
@@ -127,7 +127,7 @@ public final class MenuData
 			case 14:
 
 				// REGENERATE THE HIGH SCORE
-				highScoreMenu[0][0] = new MenuItem(GameScreen.surface.score + "", null, (short) 0, (short) 0, false);
+				highScoreMenu[0][0] = new MenuItem(GameScreen.saveData.score + "", null, (short) 0, (short) 0, false);
 
 				// ALLOCATE THE MENU AND SET TYPE
 				menu = new MenuScreen("HIGH SCORE", textSpriteSheets, highScoreMenu, type);

@@ -1,7 +1,7 @@
 /*
  * Runs a stack of menus over another screen, kept in nextScreen, and turns the command number each
  * menu returns into the next screen state. Each frame, update reads GameScreen's key fields,
- * handles the sound and music bits first, then routes keys to the current menu and passes its
+ * handles the sound and vibration bits first, then routes keys to the current menu and passes its
  * result to handleCommand. pushMenu links a child menu back with setParent, and command 23 walks
  * back through getParent until a top-level menu returns nextScreen. The static redraw flags make
  * render repaint the underlying screen once after the menu stack changes.
@@ -40,16 +40,16 @@ public final class PauseScreen implements GameState {
 	
 	public final GameState update() {
 		
-		//handle sound and music toggling
+		//handle sound and vibration toggling
 		if ((game.lastKeys & 0x400) != 0) {
-			GameScreen.surface.sound = !GameScreen.surface.sound;
+			GameScreen.saveData.sound = !GameScreen.saveData.sound;
 			saveToggles();
-			GameScreen.surface.save();
+			GameScreen.saveData.save();
 			return this;
 		} else if ((game.lastKeys & 0x800) != 0) {
-			GameScreen.surface.music = !GameScreen.surface.music;
+			GameScreen.saveData.vibration = !GameScreen.saveData.vibration;
 			saveToggles();
-			GameScreen.surface.save();
+			GameScreen.saveData.save();
 			return this;
 		}
 		
@@ -143,18 +143,18 @@ public final class PauseScreen implements GameState {
 			case 19:
 				return handleCommand(currentMenu.handleInput(8208));
 			case 21:
-				GameScreen.surface.music = false;
+				GameScreen.saveData.vibration = false;
 				if (nextScreen instanceof GameplayScreen) {
 					needsLabelRedraw = true;
 				}
-				GameScreen.surface.save();
+				GameScreen.saveData.save();
 				return this;
 			case 22:
-				GameScreen.surface.music = true;
+				GameScreen.saveData.vibration = true;
 				if (nextScreen instanceof GameplayScreen) {
 					needsLabelRedraw = true;
 				}
-				GameScreen.surface.save();
+				GameScreen.saveData.save();
 				return this;
 			case 23:
 				// Types 0, 13 and 1 are top level, so backing out of them leaves to nextScreen
@@ -215,18 +215,18 @@ public final class PauseScreen implements GameState {
 				return this;
 			}
 			case 42:
-				GameScreen.surface.sound = true;
+				GameScreen.saveData.sound = true;
 				if (nextScreen instanceof GameplayScreen) {
 					needsLabelRedraw = true;
 				}
-				GameScreen.surface.save();
+				GameScreen.saveData.save();
 				return this;
 			case 43:
-				GameScreen.surface.sound = false;
+				GameScreen.saveData.sound = false;
 				if (nextScreen instanceof GameplayScreen) {
 					needsLabelRedraw = true;
 				}
-				GameScreen.surface.save();
+				GameScreen.saveData.save();
 				return this;
 			case 45:
 				pushMenu((byte) 14);
@@ -305,7 +305,7 @@ public final class PauseScreen implements GameState {
 	
 	//syncs the audio menu selections with the current settings
 	private final void saveToggles() {
-		// Only type 2 holds these settings. Row 0 follows sound and row 1 follows music, each set
+		// Only type 2 holds these settings. Row 0 follows sound and row 1 follows vibration, each set
 		// to 0 when on and 1 when off, and the selected row is passed back unchanged.
 		if (currentMenu.getType() != 2) {
 			return;
@@ -313,12 +313,12 @@ public final class PauseScreen implements GameState {
 		short itemID = currentMenu.getSelectedRow();
 		short[] items = currentMenu.getSelection();
 		
-		if (GameScreen.surface.sound) {
+		if (GameScreen.saveData.sound) {
 			items[0] = 0;
 		} else {
 			items[0] = 1;
 		}
-		if (GameScreen.surface.music) {
+		if (GameScreen.saveData.vibration) {
 			items[1] = 0;
 		} else {
 			items[1] = 1;

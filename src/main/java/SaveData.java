@@ -20,7 +20,7 @@ public final class SaveData
     public SaveData()
     {
         RecordStore recordstore;
-        boolean flag = false;
+        boolean found = false;
         recordstore = openStore();
         if(recordstore == null)
         {
@@ -32,13 +32,12 @@ public final class SaveData
             for(RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false); recordenumeration.hasNextElement(); )
             {
                 recordId = recordenumeration.nextRecordId();
-                byte abyte0[] = recordstore.getRecord(recordId);
+                byte data[] = recordstore.getRecord(recordId);
                 try
                 {
-                    restore(abyte0);
+                    restore(data);
                     if(!key.equals("saved_info"))
                     {
-                        (new StringBuffer()).append(key).append(" != ").append("saved_info").toString();
                         continue;
                     }
                 }
@@ -46,19 +45,17 @@ public final class SaveData
                 {
                     continue;
                 }
-                flag = true;
-	            (new StringBuffer()).append("Loaded Record #").append(recordId).toString();
+                found = true;
                 break;
             }
 
-            if(!flag)
+            if(!found)
             {
                 resetDefaults();
                 try
                 {
-                    byte abyte1[] = serialize();
-                    recordId = recordstore.addRecord(abyte1, 0, abyte1.length);
-	            (new StringBuffer()).append("Created record at ").append(recordId).toString();
+                    byte data[] = serialize();
+                    recordId = recordstore.addRecord(data, 0, data.length);
                 	return;
                 }
                 catch(Exception exception2)
@@ -86,7 +83,6 @@ public final class SaveData
         try
         {
             recordstore = RecordStore.openRecordStore("digdug", true);
-            (new StringBuffer()).append("RecordStore has ").append(recordstore.getNumRecords()).append(" records").toString();
         }
         catch(RecordStoreException recordstoreexception) { }
         return recordstore;
@@ -125,9 +121,8 @@ public final class SaveData
         RecordStore recordstore = openStore();
         try
         {
-            byte abyte0[] = serialize();
-            recordstore.setRecord(recordId, abyte0, 0, abyte0.length);
-            (new StringBuffer()).append(getClass().toString()).append(" was saved to #").append(recordId).toString();
+            byte data[] = serialize();
+            recordstore.setRecord(recordId, data, 0, data.length);
         }
         catch(Exception exception)
         {
@@ -146,16 +141,16 @@ public final class SaveData
         closeStore(recordstore);
     }
 
-    private void restore(byte abyte0[])
+    private void restore(byte data[])
         throws IOException
     {
         try
         {
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
             key = datainputstream.readUTF();
             sound = datainputstream.readBoolean();
-            music = datainputstream.readBoolean();
+            vibration = datainputstream.readBoolean();
             score = datainputstream.readInt();
             level = datainputstream.readInt();
             timestamp = datainputstream.readLong();
@@ -170,7 +165,7 @@ public final class SaveData
     {
         key = "saved_info";
         sound = false;
-        music = true;
+        vibration = true;
         score = 10000;
         level = 1;
         timestamp = System.currentTimeMillis();
@@ -184,7 +179,7 @@ public final class SaveData
         {
             dataoutputstream.writeUTF(key);
             dataoutputstream.writeBoolean(sound);
-            dataoutputstream.writeBoolean(music);
+            dataoutputstream.writeBoolean(vibration);
             dataoutputstream.writeInt(score);
             dataoutputstream.writeInt(level);
             dataoutputstream.writeLong(timestamp);
@@ -196,7 +191,7 @@ public final class SaveData
 
     public String key;
     public boolean sound;
-    public boolean music;
+    public boolean vibration;
     public int score;
     public int level;
     public long timestamp;

@@ -129,16 +129,16 @@ public final class TitleScreen implements GameState {
 	}
 	
 	/**
-	 * Cheat 0 sets initialDelay to 255 and cheat 2 sets GameScreen.surface.score to 500. Cheat 1
+	 * Cheat 0 sets bestLevel to 255 and cheat 2 sets GameScreen.saveData.score to 500. Cheat 1
 	 * changes only its flag, which still shows its label.
 	 */
 	private final void activateCheat(int id) {
 		switch (id) {
 			case 0:
-				GameAssets.initialDelay = (short) (255);
+				GameAssets.bestLevel = (short) (255);
 				break;
 			case 2:
-				GameScreen.surface.score = 500;
+				GameScreen.saveData.score = 500;
 				break;
 			default:
 				break;

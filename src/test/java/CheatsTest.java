@@ -32,7 +32,7 @@ public class CheatsTest
 		Game.press(Game.LSK);
 		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
 		Game.press('*');
-		boolean saved = new SaveData().sound == GameScreen.surface.sound;
+		boolean saved = new SaveData().sound == GameScreen.saveData.sound;
 		Game.press(Game.RSK);
 		Game.waitFor("the title screen", () -> Digdug.game.state instanceof TitleScreen);
 		return saved;
@@ -43,7 +43,7 @@ public class CheatsTest
 	{
 		type("137");
 		assertTrue(GameAssets.cheatEnabled[0]);
-		assertEquals(255, GameAssets.initialDelay);
+		assertEquals(255, GameAssets.bestLevel);
 
 		type("111");
 		assertTrue(GameAssets.cheatEnabled[1]);
@@ -52,7 +52,7 @@ public class CheatsTest
 
 		type("971");
 		assertTrue(GameAssets.cheatEnabled[2]);
-		assertEquals(500, GameScreen.surface.score);
+		assertEquals(500, GameScreen.saveData.score);
 		assertEquals(10000, new SaveData().score);
 
 		assertFalse(soundToggleIsSaved());

@@ -80,8 +80,8 @@ public class MenusTest
 	@Test
 	public void newGamePlaysTheLevelPickedUpToTheBestReached() throws Exception
 	{
-		short best = GameAssets.initialDelay;
-		GameAssets.initialDelay = 3;
+		short best = GameAssets.bestLevel;
+		GameAssets.bestLevel = 3;
 		try
 		{
 			Game.press(Game.FIRE);
@@ -108,7 +108,7 @@ public class MenusTest
 		}
 		finally
 		{
-			GameAssets.initialDelay = best;
+			GameAssets.bestLevel = best;
 		}
 	}
 
@@ -120,25 +120,25 @@ public class MenusTest
 		Game.choose("OPTIONS");
 		Game.waitFor("the options menu", () -> Game.menu().getType() == 2);
 		Menu menu = Game.menu();
-		boolean sound = GameScreen.surface.sound, vibration = GameScreen.surface.music;
+		boolean sound = GameScreen.saveData.sound, vibration = GameScreen.saveData.vibration;
 
 		Game.press(Game.RIGHT);
-		assertEquals(!sound, GameScreen.surface.sound);
+		assertEquals(!sound, GameScreen.saveData.sound);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		assertEquals(!vibration, GameScreen.surface.music);
+		assertEquals(!vibration, GameScreen.saveData.vibration);
 		assertEquals(vibration ? "VIBRATION (+) <OFF>" : "VIBRATION (+)  <ON>", menu.getSelectedItem().getLabel());
 
 		Game.press('*');
-		assertEquals(sound, GameScreen.surface.sound);
+		assertEquals(sound, GameScreen.saveData.sound);
 		assertEquals(sound ? "SOUND  (*)  <ON>" : "SOUND  (*) <OFF>", menu.getItem(0).getLabel());
 		Game.press('#');
-		assertEquals(vibration, GameScreen.surface.music);
+		assertEquals(vibration, GameScreen.saveData.vibration);
 
 		Game.press('*');
 		SaveData next = new SaveData();
 		assertEquals(!sound, next.sound);
-		assertEquals(vibration, next.music);
+		assertEquals(vibration, next.vibration);
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class MenusTest
 		Game.waitFor("the main menu", () -> Digdug.game.state instanceof PauseScreen);
 		Game.choose("HIGH SCORE");
 		Game.waitFor("the high score", () -> Game.menu().getType() == 14);
-		assertEquals(String.valueOf(GameScreen.surface.score), Game.menu().getItem(0).getLabel());
+		assertEquals(String.valueOf(GameScreen.saveData.score), Game.menu().getItem(0).getLabel());
 		assertEquals("10000", Game.menu().getItem(0).getLabel());
 	}
 
@@ -264,7 +264,7 @@ public class MenusTest
 		assertEquals(10000, next.score);
 		assertEquals(1, next.level);
 		assertFalse(next.sound);
-		assertTrue(next.music);
+		assertTrue(next.vibration);
 	}
 
 	@Test

@@ -99,8 +99,8 @@ public class PlayTest
 		assertEquals(lives + 1, state[23]);
 
 		Game.waitFor("round 2", () -> state[40] == 2 && GameplayScreen.mode == 3);
-		assertEquals(2, GameScreen.surface.level);
-		assertEquals(2, GameAssets.initialDelay);
+		assertEquals(2, GameScreen.saveData.level);
+		assertEquals(2, GameAssets.bestLevel);
 		assertEquals(2, new SaveData().level);
 	}
 
@@ -125,7 +125,7 @@ public class PlayTest
 		System.setOut(new PrintStream(printed, true));
 		try
 		{
-			if(!GameScreen.surface.music)
+			if(!GameScreen.saveData.vibration)
 				Game.press('#');
 			state[23] = 1;
 			state[39] = 12345;
@@ -140,7 +140,7 @@ public class PlayTest
 			System.setOut(out);
 		}
 
-		assertEquals(12345, GameScreen.surface.score);
+		assertEquals(12345, GameScreen.saveData.score);
 		assertEquals(12345, new SaveData().score);
 
 		// VIBRATION IS ON BY DEFAULT: EACH LOST LIFE ASKS THE DEVICE FOR IT
@@ -151,9 +151,9 @@ public class PlayTest
 	@Test
 	public void soundKeyInPlayTurnsOnEffectsThroughThePlayers() throws Exception
 	{
-		boolean sound = GameScreen.surface.sound;
+		boolean sound = GameScreen.saveData.sound;
 		Game.press('*');
-		assertEquals(!sound, GameScreen.surface.sound);
+		assertEquals(!sound, GameScreen.saveData.sound);
 		if(sound)
 			Game.press('*');
 
