@@ -12,7 +12,6 @@ import javax.microedition.media.Player;
 public final class GameScreen extends FullCanvas implements Runnable{
 
 	public GameScreen(Digdug midlet){
-	Image.createImage(128, 114);
 	    frameTime = 0L;
 	    quitRequested = false;
 	    running = false;
@@ -110,16 +109,16 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    g.fillRect(0, 0, 128, 114);
 	}
 
-	public static final void drawSprite(Graphics g, int id, int x, int y, boolean isNEG){
+	public static final void drawSprite(Graphics g, int id, int x, int y, boolean inPlayfield){
 		Image image=null;
 			if(id>1&&id<131){
-				image=tilesB;
+				image=spriteSheet;
 			}else{
-				image=tilesA;
+				image=titleSheet;
 			}
 
 			if(id==142){
-				image = tilesB;
+				image = spriteSheet;
 			}
 
 		int index = 0;
@@ -127,13 +126,11 @@ public final class GameScreen extends FullCanvas implements Runnable{
 
 		int sx   = GameAssets.frameTable[index++];//sx
 		int sy   = GameAssets.frameTable[index++];//sy
-		int duda = GameAssets.frameTable[index++];//sw
-		int sham = GameAssets.frameTable[index++];//sh
+		int sw   = GameAssets.frameTable[index++];//sw
+		int sh   = GameAssets.frameTable[index++];//sh
 
 		int shx = 0;
 		int shy = 0;
-		int ex  = 0;
-		int ey  = 0;
 		//per-sprite drawing offsets
 		switch(id){
 			case 70:
@@ -195,16 +192,11 @@ public final class GameScreen extends FullCanvas implements Runnable{
 		x=x+shx;
 		y=y+shy;
 
-		if(isNEG){
+		if(inPlayfield){
 			x+=4;
-			y+=0;
 		}
 
-		int extra=0;
-		int extra2=0;
-		int extra3=0;
-		int yay=0;
-		g.clipRect(x, y, duda, sham);
+		g.clipRect(x, y, sw, sh);
 		g.drawImage(image, x-sx, y-sy,Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 128, 114);
 	}
@@ -362,16 +354,16 @@ public static final void drawTabs(byte left,byte right){
 
 
 public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-public static GameplayScreen currentScreen;
+public static GameplayScreen gameplayScreen;
 public Player[] sounds = new Player[10];
 public Player[] musics = new Player[8];
-public Image titleImage;
+public Image groundImage;
 public Image logoImage;
 public Image panelImage;
 
-public static Image tilesA;
-public static Image tilesB;
-public static Image tilesC;
+public static Image titleSheet;
+public static Image spriteSheet;
+public static Image copyrightImage;
 
 
 public Image backBuffer;

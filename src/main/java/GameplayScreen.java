@@ -202,18 +202,18 @@ public final class GameplayScreen implements GameState{
                                 gameState[29] = 0;
                                 gameState[50] = 0;
                                 int tileRow;
-                                for (int tiles = 0; tiles < 19; tiles++) {
-                                        if (tiles == 0) {
+                                for (int row = 0; row < 19; row++) {
+                                        if (row == 0) {
                                                 tileRow = 12;
                                         } else {
-                                                if (tiles == 1) {
+                                                if (row == 1) {
                                                         tileRow = 3;
                                                 } else {
                                                         tileRow = 13;
                                                 }
                                         }
                                         for (int t = 0; t < 20; t++) {
-                                                this.tiles[t][tiles] = tileRow;
+                                                this.tiles[t][row] = tileRow;
                                         }
                                 }
                                 this.paintBlock(6, 9, 2);
@@ -285,7 +285,7 @@ public final class GameplayScreen implements GameState{
                                         }
                                 }
                                 if ((keysHeld & 61780) != 0 && gameState[17] >= 3) {
-                                        if (mode != 5 && gameState[27] == 2 && (sfxPlayer == null || sfxPlayer == canvas.musics[0] || sfxPlayer == canvas.musics[1] || sfxPlayer.getState() != 400)) {
+                                        if (mode != 5 && gameState[27] == 2 && (sfxPlayer == null || sfxPlayer == canvas.musics[0] || sfxPlayer == canvas.musics[1] || sfxPlayer.getState() != Player.STARTED)) {
                                                 gameState[59] = 1;
                                         }
                                 } else if (sfxPlayer == canvas.musics[0] || sfxPlayer == canvas.musics[1]) {
@@ -1132,7 +1132,7 @@ public final class GameplayScreen implements GameState{
         }
         ++gameState[18];
         graphics.setClip(0, 114 - (GameAssets.menuFont.getHeight() + GameAssets.padding), 128, 114);
-        graphics.drawImage(GameAssets.menuBuffer, 0, 114, 20);
+        graphics.drawImage(GameAssets.menuBuffer, 0, 114, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawPlayTabs() {
@@ -1154,7 +1154,7 @@ public final class GameplayScreen implements GameState{
     }
 
     private void drawScene(Graphics graphics) {
-        graphics.drawImage(this.buffer, 0, 0, 20);
+        graphics.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (gameState[50] == 2) {
             GameScreen.drawSprite(graphics, 58, 48, 54, true);
         } else {
@@ -1320,7 +1320,7 @@ public final class GameplayScreen implements GameState{
             for (int col = 0; col < 20; col++) {
                 int pixelX = 4 + col * 6;
                 graphics.setClip(pixelX, pixelY, 6, 6);
-                graphics.drawImage(canvas.titleImage, pixelX - this.tiles[col][row] * 6, pixelY - sheetRow * 6, 20);
+                graphics.drawImage(canvas.groundImage, pixelX - this.tiles[col][row] * 6, pixelY - sheetRow * 6, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, 128, 114);
             }
         }
@@ -1924,7 +1924,7 @@ public final class GameplayScreen implements GameState{
         }
         Graphics graphics = buffer.getGraphics();
         graphics.setClip(renderX, renderY, 6, 6);
-        graphics.drawImage(canvas.titleImage, renderX - tiles[tx][ty] * 6, renderY - gfxRow * 6, 20);
+        graphics.drawImage(canvas.groundImage, renderX - tiles[tx][ty] * 6, renderY - gfxRow * 6, Graphics.TOP | Graphics.LEFT);
     }
 
     private boolean updateBlock(int blockIndex, boolean fullOverride) {

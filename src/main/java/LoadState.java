@@ -135,15 +135,15 @@ public final class LoadState implements GameState
 
 					try {
 						// CLIP TO ONE FRAME OF THE ANIMATION STRIP
-						g.setClip(0, 17, widthOffset, (int) 14);
+						g.setClip(0, 17, widthOffset, 14);
 
 						// SHIFT THE STRIP BY FRAME
 						if(frame >= 4)
-							g.drawImage(spinner, (int) 0 - (widthOffset * 0), (int) 17, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(spinner, 0 - (widthOffset * 0), 17, Graphics.TOP | Graphics.LEFT);
 						else if(frame >= 2)
-							g.drawImage(spinner, (int) 0 - (widthOffset * 1), (int) 17, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(spinner, 0 - (widthOffset * 1), 17, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawImage(spinner, (int) 0 - (widthOffset * 2), (int) 17, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(spinner, 0 - (widthOffset * 2), 17, Graphics.TOP | Graphics.LEFT);
 					}
 					catch (Exception ignored) {}
 
@@ -157,7 +157,7 @@ public final class LoadState implements GameState
 					g.fillRect(0, 0, 128, 114);
 
 					// DRAW THE PANEL
-					g.drawImage(canvas.panelImage, 64, 57, 3);
+					g.drawImage(canvas.panelImage, 64, 57, Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 
@@ -187,36 +187,36 @@ public final class LoadState implements GameState
 		try
 		{
 			// THIS IS A HARDCODED ASSET
-			GameScreen.tilesC = javax.microedition.lcdui.Image.createImage("/copyright.png");
+			GameScreen.copyrightImage = Image.createImage("/copyright.png");
 
 			// THIS IS A HARDCODED ASSET
-			GameScreen.tilesB = javax.microedition.lcdui.Image.createImage("/s.png");
+			GameScreen.spriteSheet = Image.createImage("/s.png");
 
 			// INTERMEDIATE PROGRESS REPORT
 			progress = 15;
 			canvas.redraw();
 
-			// MENU BACKGROUND
-			canvas.titleImage = javax.microedition.lcdui.Image.createImage("/bg.png");
+			// GROUND TILES
+			canvas.groundImage = Image.createImage("/bg.png");
 
 			// INTERMEDIATE PROGRESS REPORT
 			progress = 30;
 			canvas.redraw();
 
-			GameScreen.tilesA = Image.createImage("/title_logo_highscore.png");
+			GameScreen.titleSheet = Image.createImage("/title_logo_highscore.png");
 
 			progress = 45;
 			canvas.redraw();
 
 			// PUBLISHED BY LOGO
-			canvas.logoImage = javax.microedition.lcdui.Image.createImage("/namco.png");
+			canvas.logoImage = Image.createImage("/namco.png");
 
 			// INTERMEDIATE PROGRESS REPORT
 			progress = 55;
 			canvas.redraw();
 
 			// LOCALIZED PANEL
-			canvas.panelImage = javax.microedition.lcdui.Image.createImage("/localized.png");
+			canvas.panelImage = Image.createImage("/localized.png");
 
 			// INTERMEDIATE PROGRESS REPORT
 			progress = 65;
@@ -228,7 +228,7 @@ public final class LoadState implements GameState
 		}
 
 		// CREATE THE GAMEPLAY SCREEN
-		GameScreen.currentScreen = new GameplayScreen();
+		GameScreen.gameplayScreen = new GameplayScreen();
 
 		// REDRAW
 		progress = 70;

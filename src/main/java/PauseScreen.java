@@ -116,7 +116,7 @@ public final class PauseScreen implements GameState {
 			case 0:
 				return this;
 			case 1:
-				return GameScreen.currentScreen;
+				return GameScreen.gameplayScreen;
 			case 2:
 				pushMenu((byte) 0);
 				return this;
@@ -207,7 +207,7 @@ public final class PauseScreen implements GameState {
 				setLevelFromLabel();
 				return this;
 			case 40: {
-				GameplayScreen gameState = GameScreen.currentScreen;
+				GameplayScreen gameState = GameScreen.gameplayScreen;
 				// Resets the running game before opening type 12, the only type whose last item
 				// command 39 will read a level from.
 				gameState.resetGame();

@@ -54,8 +54,8 @@ public final class TitleScreen implements GameState {
 		GameScreen.drawSprite(g, 0, ((128 - GameScreen.getSpriteWidth(0)) >> 1), 2, false);
 		
 		//image just above the bottom edge
-		mY = 114 - GameScreen.tilesC.getHeight() - 1;
-		g.drawImage(GameScreen.tilesC, 64, mY, Graphics.TOP | Graphics.HCENTER);
+		mY = 114 - GameScreen.copyrightImage.getHeight() - 1;
+		g.drawImage(GameScreen.copyrightImage, 64, mY, Graphics.TOP | Graphics.HCENTER);
 		
 		//middle aligned sprite
 		GameScreen.drawSprite(g, 1, ((128 - GameScreen.getSpriteWidth(1)) >> 1),

@@ -47,7 +47,7 @@ public class MenusTest
 	@Test
 	public void startEndsOnTheTitleWithTheMenuTab() throws Exception
 	{
-		assertTrue(GameScreen.tilesA != null && GameScreen.tilesB != null && GameScreen.tilesC != null);
+		assertTrue(GameScreen.titleSheet != null && GameScreen.spriteSheet != null && GameScreen.copyrightImage != null);
 		assertTrue(Digdug.game.logoImage != null && Digdug.game.panelImage != null);
 		assertEquals(GameAssets.tabMenu, GameAssets.leftTab);
 		assertEquals("MENU", GameAssets.menuLabels[GameAssets.leftTab]);

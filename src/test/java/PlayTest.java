@@ -25,7 +25,7 @@ public class PlayTest
 	{
 		Game.start(null);
 		Game.newRound();
-		round = GameScreen.currentScreen;
+		round = GameScreen.gameplayScreen;
 		state = GameplayScreen.gameState;
 	}
 
