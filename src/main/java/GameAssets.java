@@ -19,7 +19,7 @@ public final class GameAssets {
 	Per round: an entry count, then x, y and a flag for each entry
 	*/
 	
-	public static final int[][] tileMaps = {
+	public static final int[][] tunnelMaps = {
 	
 		{ 4, 2, 3, 1, 12, 11, 1, 12, 3, 0, 2, 13, 0, 0, 0, 0, 0, 0, 0 }, { 5, 2, 11, 1, 8, 11, 0, 14, 5, 0, 14, 13, 0, 2, 7, 0, 0, 0, 0 }, { 5, 10,
 				5, 1, 8, 11, 1, 12, 15, 0, 14, 3, 0, 2, 7, 0, 0, 0, 0 }, { 5, 16, 9, 1, 10, 5, 1, 4, 5, 0, 4, 13, 0, 10, 15, 0, 0, 0, 0 }, { 6, 8, 5, 1,
@@ -33,12 +33,12 @@ public final class GameAssets {
 	};
 	
 	/**
-	 * Uses the same count-then-x, y, flag layout as tileMaps but with room for eight entries, so
+	 * Uses the same count-then-x, y, flag layout as tunnelMaps but with room for eight entries, so
 	 * each row is 25 ints (1 + 8 × 3). Row 0 starts with 4, so its entries are (2,3,0), (16,3,0),
 	 * (12,15,0) and (4,13,1), and the last twelve values are zero padding. Here flag-0 entries
-	 * come first in every row, the reverse of tileMaps, where flag-1 entries lead.
+	 * come first in every row, the reverse of tunnelMaps, where flag-1 entries lead.
 	 */
-	public static final int[][] spriteMaps = {
+	public static final int[][] enemyMaps = {
 	
 		{ 4, 2, 3, 0, 16, 3, 0, 12, 15, 0, 4, 13, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 5, 10, 11, 0, 2, 7, 0, 2, 13, 0, 16, 5, 1, 16, 13, 1, 0,
 				0, 0, 0, 0, 0, 0, 0, 0 }, { 5, 10, 5, 0, 2, 7, 0, 8, 13, 0, 16, 3, 1, 12, 15, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 5, 4, 5, 0, 12, 15,
@@ -59,7 +59,7 @@ public final class GameAssets {
 	 * (14,11), (4,9), followed by two zero pairs. Unlike the other two tables, there is no third
 	 * value per entry.
 	 */
-	public static final int[][] patternMaps = {
+	public static final int[][] rockMaps = {
 	
 		{ 3, 6, 5, 14, 11, 4, 9, 0, 0, 0, 0 }, { 4, 2, 3, 12, 5, 18, 11, 6, 13, 0, 0 }, { 4, 2, 3, 16, 7, 4, 11, 18, 13, 0, 0 }, { 5, 2, 5, 16, 5,
 				18, 13, 4, 11, 14, 3 }, { 5, 12, 1, 18, 3, 2, 7, 8, 13, 14, 15 }, { 4, 8, 11, 10, 3, 14, 7, 2, 13, 0, 0 }, { 4, 12, 3, 2, 7, 18, 7,

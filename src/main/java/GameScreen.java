@@ -89,9 +89,9 @@ public final class GameScreen extends FullCanvas implements Runnable{
 
 			if(state instanceof PauseScreen){
 				if((((PauseScreen)state).nextScreen) instanceof GameplayScreen){
-					PauseScreen.needsLabelRedraw=true;
+					PauseScreen.needsGameRedraw=true;
 				}else{
-					PauseScreen.needsCheatRedraw=true;
+					PauseScreen.needsTitleRedraw=true;
 				}
 			}
 			state.render(g);

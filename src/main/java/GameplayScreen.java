@@ -216,11 +216,11 @@ public final class GameplayScreen implements GameState{
                                                 this.tiles[t][row] = tileRow;
                                         }
                                 }
-                                this.paintBlock(6, 9, 2);
+                                this.paintTunnel(6, 9, 2);
                                 tileRow = gameState[43];
-                                int blockCount = GameAssets.tileMaps[tileRow][0];
-                                for (int i = 0; i < blockCount; i++) {
-                                        this.paintBlock(GameAssets.tileMaps[tileRow][1 + i * 3], GameAssets.tileMaps[tileRow][2 + i * 3], GameAssets.tileMaps[tileRow][3 + i * 3]);
+                                int tunnelCount = GameAssets.tunnelMaps[tileRow][0];
+                                for (int i = 0; i < tunnelCount; i++) {
+                                        this.paintTunnel(GameAssets.tunnelMaps[tileRow][1 + i * 3], GameAssets.tunnelMaps[tileRow][2 + i * 3], GameAssets.tunnelMaps[tileRow][3 + i * 3]);
                                 }
                                 if (gameState[17] == 4) {
                                         for (int t = 1; t <= 9; t++) {
@@ -1386,7 +1386,7 @@ public final class GameplayScreen implements GameState{
         }
     }
 
-    private void paintBlock(int column, int row, int blockType) {
+    private void paintTunnel(int column, int row, int blockType) {
         if ((blockType & 1) == 0) {
             int length;
             if (gameState[40] == 1 && blockType != 2) {
@@ -1535,9 +1535,9 @@ public final class GameplayScreen implements GameState{
         gameState[30] = 0;
         gameState[35] = 0;
         if (fullSetup) {
-            gameState[49] = GameAssets.spriteMaps[layout][0];
+            gameState[49] = GameAssets.enemyMaps[layout][0];
             for (int e = 0; e < gameState[49]; e++) {
-                enemies[e][5] = GameAssets.spriteMaps[layout][e * 3 + 3];
+                enemies[e][5] = GameAssets.enemyMaps[layout][e * 3 + 3];
                 enemies[e][3] = 1;
             }
             for (int e = gameState[49]; e < 8; e++) {
@@ -1548,11 +1548,11 @@ public final class GameplayScreen implements GameState{
                 blocks[b][5] = 54;
                 blocks[b][6] = 0;
             }
-            for (int b = 0; b < GameAssets.patternMaps[layout][0]; b++) {
+            for (int b = 0; b < GameAssets.rockMaps[layout][0]; b++) {
                 blocks[b][6] = 1;
                 blocks[b][2] = 1;
-                blocks[b][0] = GameAssets.patternMaps[layout][b * 2 + 1] * 8;
-                blocks[b][1] = GameAssets.patternMaps[layout][b * 2 + 2] * 8;
+                blocks[b][0] = GameAssets.rockMaps[layout][b * 2 + 1] * 8;
+                blocks[b][1] = GameAssets.rockMaps[layout][b * 2 + 2] * 8;
             }
         }
         gameState[54] = 0;
@@ -1569,8 +1569,8 @@ public final class GameplayScreen implements GameState{
                 enemies[e][15] = 2;
                 enemies[e][10] = 0;
                 enemies[e][7] = -1;
-                enemies[e][0] = GameAssets.spriteMaps[layout][e * 3 + 1] * 8;
-                enemies[e][1] = GameAssets.spriteMaps[layout][e * 3 + 2] * 8;
+                enemies[e][0] = GameAssets.enemyMaps[layout][e * 3 + 1] * 8;
+                enemies[e][1] = GameAssets.enemyMaps[layout][e * 3 + 2] * 8;
                 if (gameState[40] < 20) {
                     enemies[e][9] = spawnTurnOffsets[e];
                 } else {

@@ -38,7 +38,7 @@ public final class MenuData
 	public static final String[] endMessages = {"END CURRENT GAME","ARE YOU SURE?"};
 	private static final String[] unsub = {"UNSUBSCRIBE", "ARE YOU SURE?"};
 
-	public static final Menu createMenu(byte type, TextRenderer textSpriteSheets)
+	public static final Menu createMenu(byte type, TextRenderer textRenderer)
 	{
 		Menu menu = null;
 		MenuItem[] levels;
@@ -55,14 +55,14 @@ public final class MenuData
 			case 1:
 
 				// ALLOCATE THE MENUS AND SET TYPE
-				menu = new MenuScreen("PAUSE", textSpriteSheets, pauseMenu, type);
+				menu = new MenuScreen("PAUSE", textRenderer, pauseMenu, type);
 
 			break;
 			// GAME OPTIONS MENU
 			case 2:
 
 				// MUST DYNAMICALLY REGENERATE THIS MENU BECAUSE OF THE SELECTED FIELD BEING BAKED IN
-				Menu cursormenu = new MenuScreen("OPTIONS", textSpriteSheets, optionsMenu, type);
+				Menu cursormenu = new MenuScreen("OPTIONS", textRenderer, optionsMenu, type);
 				short row = cursormenu.getSelectedRow();
 				short[] sel = cursormenu.getSelection();
 
@@ -89,7 +89,7 @@ public final class MenuData
 			case 4:
 
 				// ALLOCATE THE MENU AND SET TYPE
-				menu = new MenuScreen("HELP", textSpriteSheets, helpMenu, type);
+				menu = new MenuScreen("HELP", textRenderer, helpMenu, type);
 
 			break;
 			// NEW GAME MENU
@@ -115,7 +115,7 @@ public final class MenuData
 				playMenu[playMenu.length - 1] = levels;
 
 				// ALLOCATE THE MENU AND SET TYPE
-				menu = new MenuScreen("NEW GAME", textSpriteSheets, playMenu, type);
+				menu = new MenuScreen("NEW GAME", textRenderer, playMenu, type);
 
 			break;
 			// PREBUILT MENU
@@ -130,7 +130,7 @@ public final class MenuData
 				highScoreMenu[0][0] = new MenuItem(GameScreen.saveData.score + "", null, (short) 0, (short) 0, false);
 
 				// ALLOCATE THE MENU AND SET TYPE
-				menu = new MenuScreen("HIGH SCORE", textSpriteSheets, highScoreMenu, type);
+				menu = new MenuScreen("HIGH SCORE", textRenderer, highScoreMenu, type);
 
 			break;
 			default:

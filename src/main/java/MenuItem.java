@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 public final class MenuItem {
 	private String label = null;
 	private Image icon = null;
-	private short x = -1;
-	private short y = -1;
+	private short action = -1;
+	private short next = -1;
 	private boolean enabled = true;
 	
-	public MenuItem(String label, Image icon, short x, short y, boolean enabled) {
+	public MenuItem(String label, Image icon, short action, short next, boolean enabled) {
 		this.label = label;
-		this.x = x;
-		this.y = y;
+		this.action = action;
+		this.next = next;
 		this.icon = icon;
 		this.enabled = enabled;
 	}
@@ -29,11 +29,11 @@ public final class MenuItem {
 	}
 	
 	public final short getAction() {
-		return x;
+		return action;
 	}
 	
 	public final short getNext() {
-		return y;
+		return next;
 	}
 	
 	public final boolean isEnabled() {

@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen extends Menu {
 
-private short titleWidth = 0;
+private short titleX = 0;
 
 
   private short cursorY = 0;
 
 
-  public MenuScreen(String xListing, TextRenderer xFont, MenuItem[][] xPicker, byte xInitRow) {
-    super(xListing, xFont, xPicker, xInitRow);
-    titleWidth = TextRenderer.centerTextX((byte) -1, label, left, right);
+  public MenuScreen(String treeLabel, TextRenderer textRenderer, MenuItem[][] listItems, byte menuType) {
+    super(treeLabel, textRenderer, listItems, menuType);
+    titleX = TextRenderer.centerTextX((byte) -1, label, left, right);
   }
 
 
@@ -20,7 +20,7 @@ private short titleWidth = 0;
     drawFrame(graphics);
     //draw title
     graphics.setColor(borderColor);
-    TextRenderer.drawText((byte) -1, this.label, graphics, titleWidth, rowY);
+    TextRenderer.drawText((byte) -1, this.label, graphics, titleX, rowY);
     rowY += TextRenderer.getLineHeight((byte) -1) + (padding << 2);
     //draw menu rows
     for (int rr = 0; rr < this.count; rr++) {

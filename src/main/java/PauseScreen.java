@@ -16,7 +16,7 @@ public final class PauseScreen implements GameState {
 	private byte mode = 0;
 	private GameScreen game;
 	public GameState nextScreen;
-	public static boolean needsCheatRedraw = false, needsLabelRedraw = false;
+	public static boolean needsTitleRedraw = false, needsGameRedraw = false;
 	private Menu currentMenu;
 	
 	public PauseScreen(GameState next) {
@@ -43,12 +43,12 @@ public final class PauseScreen implements GameState {
 		//handle sound and vibration toggling
 		if ((game.lastKeys & 0x400) != 0) {
 			GameScreen.saveData.sound = !GameScreen.saveData.sound;
-			saveToggles();
+			syncToggleRows();
 			GameScreen.saveData.save();
 			return this;
 		} else if ((game.lastKeys & 0x800) != 0) {
 			GameScreen.saveData.vibration = !GameScreen.saveData.vibration;
-			saveToggles();
+			syncToggleRows();
 			GameScreen.saveData.save();
 			return this;
 		}
@@ -81,12 +81,12 @@ public final class PauseScreen implements GameState {
 		// Each flag triggers one full repaint of what lies underneath, either the title art or
 		// nextScreen, and is then cleared, so later frames repaint only the tab strip and the menu
 		// area.
-		if (needsCheatRedraw) {
-			TitleScreen.drawCheatMenu(g);
-			needsCheatRedraw = false;
-		} else if (needsLabelRedraw) {
+		if (needsTitleRedraw) {
+			TitleScreen.drawTitle(g);
+			needsTitleRedraw = false;
+		} else if (needsGameRedraw) {
 			nextScreen.render(g);
-			needsLabelRedraw = false;
+			needsGameRedraw = false;
 		}
 		
 		//draw tab buttons
@@ -145,14 +145,14 @@ public final class PauseScreen implements GameState {
 			case 21:
 				GameScreen.saveData.vibration = false;
 				if (nextScreen instanceof GameplayScreen) {
-					needsLabelRedraw = true;
+					needsGameRedraw = true;
 				}
 				GameScreen.saveData.save();
 				return this;
 			case 22:
 				GameScreen.saveData.vibration = true;
 				if (nextScreen instanceof GameplayScreen) {
-					needsLabelRedraw = true;
+					needsGameRedraw = true;
 				}
 				GameScreen.saveData.save();
 				return this;
@@ -174,9 +174,9 @@ public final class PauseScreen implements GameState {
 				}
 				
 				if (nextScreen instanceof GameplayScreen) {
-					needsLabelRedraw = true;
+					needsGameRedraw = true;
 				} else {
-					needsCheatRedraw = true;
+					needsTitleRedraw = true;
 				}
 				currentMenu = currentMenu.getParent();
 				return this;
@@ -197,9 +197,9 @@ public final class PauseScreen implements GameState {
 				// The new ScrollText keeps the current menu as its parent, so command 23 returns
 				// to it through getParent.
 				String[] lines = GameAssets.helpPages[cmdId - 29];
-				ScrollText helpItems = new ScrollText(lines, GameAssets.menuRenderer);
-				helpItems.setParent(currentMenu);
-				currentMenu = helpItems;
+				ScrollText helpPage = new ScrollText(lines, GameAssets.menuRenderer);
+				helpPage.setParent(currentMenu);
+				currentMenu = helpPage;
 				onEnter();
 				GameScreen.drawTabs(GameAssets.tabBlank, GameAssets.tabBack);
 				return this;
@@ -217,14 +217,14 @@ public final class PauseScreen implements GameState {
 			case 42:
 				GameScreen.saveData.sound = true;
 				if (nextScreen instanceof GameplayScreen) {
-					needsLabelRedraw = true;
+					needsGameRedraw = true;
 				}
 				GameScreen.saveData.save();
 				return this;
 			case 43:
 				GameScreen.saveData.sound = false;
 				if (nextScreen instanceof GameplayScreen) {
-					needsLabelRedraw = true;
+					needsGameRedraw = true;
 				}
 				GameScreen.saveData.save();
 				return this;
@@ -240,9 +240,9 @@ public final class PauseScreen implements GameState {
 	private final void pushMenu(byte menuType) {
 		// The background flag is set even when menuType matches no case and nothing opens.
 		if (nextScreen instanceof GameplayScreen) {
-			needsLabelRedraw = true;
+			needsGameRedraw = true;
 		} else {
-			needsCheatRedraw = true;
+			needsTitleRedraw = true;
 		}
 		
 		Menu menu = null;
@@ -297,14 +297,14 @@ public final class PauseScreen implements GameState {
 		byte itemCount = currentMenu.getCount();
 		MenuItem item = currentMenu.getItem(itemCount - 1);
 		String label = item.getLabel();
-		int numEndPos = label.indexOf("<");
-		int levelID = Integer.parseInt(label.substring(numEndPos + 1, label.indexOf(">")));
+		int numStartPos = label.indexOf("<");
+		int levelID = Integer.parseInt(label.substring(numStartPos + 1, label.indexOf(">")));
 		GameplayScreen.gameState[40] = levelID - 1;
 		GameplayScreen.gameState[17] = 1;
 	}
 	
 	//syncs the audio menu selections with the current settings
-	private final void saveToggles() {
+	private final void syncToggleRows() {
 		// Only type 2 holds these settings. Row 0 follows sound and row 1 follows vibration, each set
 		// to 0 when on and 1 when off, and the selected row is passed back unchanged.
 		if (currentMenu.getType() != 2) {

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class TitleScreen implements GameState {
 	
@@ -23,7 +22,7 @@ public final class TitleScreen implements GameState {
 		String cheat;
 		// cheatsEnabled is static, so a missing property keeps whatever an earlier instance set,
 		// and any other value turns it off.
-		if ((cheat = ((MIDlet) GameScreen.midlet).getAppProperty("GameCheats")) != null) {
+		if ((cheat = GameScreen.midlet.getAppProperty("GameCheats")) != null) {
 			cheatsEnabled = cheat.equals("enabled");
 		}
 	}
@@ -42,11 +41,11 @@ public final class TitleScreen implements GameState {
 	}
 	
 	public final void render(Graphics g) {
-		drawCheatMenu(g);
+		drawTitle(g);
 	}
 	
 	//=====================CHEAT STUFF======================
-	public static final void drawCheatMenu(Graphics g) {
+	public static final void drawTitle(Graphics g) {
 		int mY = 0, mX = 0;
 		GameScreen.clearScreen(g);
 		

@@ -48,7 +48,7 @@ public class CheatsTest
 		type("111");
 		assertTrue(GameAssets.cheatEnabled[1]);
 		assertEquals("Version: 1.0.0", GameAssets.cheatLabels[1]);
-		TitleScreen.drawCheatMenu(Image.createImage(128, 128).getGraphics());
+		TitleScreen.drawTitle(Image.createImage(128, 128).getGraphics());
 
 		type("971");
 		assertTrue(GameAssets.cheatEnabled[2]);
