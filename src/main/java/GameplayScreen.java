@@ -1205,7 +1205,7 @@ public final class GameplayScreen implements GameState{
             idx -= GameScreen.getSpriteHeight(117) + 2;
             GameScreen.drawSprite(graphics, 117, idx, heartX, false);
         }
-        label215: {
+        drawPlayer: {
             switch (gameState[27]) {
                 case 1: 
                 case 2:
@@ -1245,7 +1245,7 @@ public final class GameplayScreen implements GameState{
                         }
                     break;
                 default:
-                    break label215;
+                    break drawPlayer;
                 }
                 if (gameState[28] >= 0) {
                     GameScreen.drawSprite(graphics, gameState[28], gameState[24] * 6 / 8, gameState[25] * 6 / 8, true);
@@ -1722,9 +1722,7 @@ public final class GameplayScreen implements GameState{
     }
 
     private void setEnemyDelay(int enemyIndex) {
-        int rawDelay = attackDelays[gameState[42] - 1];
-        int scaledDelay = rawDelay * (100) / 100;
-        enemies[enemyIndex][6] = scaledDelay;
+        enemies[enemyIndex][6] = attackDelays[gameState[42] - 1];
     }
 
     private void stunEnemy(int enemyIndex) {
